@@ -1,0 +1,241 @@
+package ad.loader
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import app.analytics.Analytics
+import app.image.loader.AdjustTracker
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd
+import com.pelvenia.color.paint.creationphoto.ZApp
+import com.tapque.ads.AdController
+
+object AdManager {
+    fun preload(context: Context) {
+    }
+
+    interface InitListener {
+        fun onInitSucceed()
+
+        fun onInitFailed()
+    }
+
+    private var initialized = false
+    private var initializing = false
+    private var initListener: InitListener? = null
+    private var rewardListener: RewardLoadListener? = null
+        private var adCallback: AdCallback? = null
+    /**
+     * adType, position and adCallback hold one shared slot, so each show call replaces the
+     * previous ad's routing.
+     */
+    private var adType: String = ""
+    private var position: String = ""
+
+    /**
+     * One listener serves both ad kinds; events are routed by the adType set just before the show
+     * call.
+     */
+    private var videoAdListener: AdController.VideoAdListener = object : AdController.VideoAdListener {
+        override fun onOpen() {
+            when (adType) {
+                "reward" -> {
+                    Analytics.track("reward_show", ZApp.getInstance(), "source", position)
+                    adCallback?.onRewardOpened()
+                }
+                "inter" -> {
+                    Analytics.track("inter_im", ZApp.getInstance(), "source", position)
+              adCallback?.onInterstitialOpened()
+                }
+            }
+        }
+
+        override fun onClose() {
+            when (adType) {
+                "reward" -> {
+                    // Closing a reward ad reports false, so after omComplete the callback sees
+                    // true and then false for the same ad.
+                    adCallback?.onRewardResult(false)
+                }
+                "inter" -> {
+                    adCallback?.onInterstitialClosed()
+                }
+            }
+        }
+
+        override fun omComplete() {
+            when (adType) {
+                "reward" -> {
+                    adCallback?.onRewardResult(true)
+                }
+            }
+        }
+
+    }
+
+
+    fun initAds(context: AppCompatActivity) {
+        // Runs on every call, even when already initialized, so any pending ad callback is
+        // dropped.
+        clearAdCallback()
+        if (initialized) {
+            return
+        }
+        // Blocks repeated init while one is in flight; MediationCallback clears it on either
+        // outcome, so a failed init can be retried.
+        if (initializing) {
+            return
+        }
+
+        initializing = true
+
+        AdController.instance().init(context, false, false, MediationCallback())
+        AdController.instance().setRewardVideoStateStateListener(RewardStateCallback())
+    }
+
+    fun clearAdCallback(){
+        adCallback = null
+    }
+
+    fun hideBanner2() {
+        AdController.instance().hideBanner()
+    }
+
+    fun isReady(context: Context): Boolean = AdManager2.instance.hasDetailAds()
+
+
+    fun showInterstitial2(context: Activity, position: String, callback: AdCallback?) {
+        // adType and callback must be set before showing so that the listener's events reach this
+        // caller.
+        adType = "inter"
+        this.adCallback = callback
+        this.position= position
+        AdController.instance().showInterstitial(context, videoAdListener)
+    }
+
+    fun showRewardVideo2(context: Activity, position: String, callback: AdCallback) {
+        adType = "reward"
+        this.position= position
+        this.adCallback = callback
+        AdController.instance().showRewardVideo(context, videoAdListener)
+    }
+
+    fun showBanner2(context: Activity, vg: ViewGroup) {
+        AdjustTracker.trackEvent("31z3cd");
+        AdController.instance().showBanner(context, vg)
+    }
+
+    /**
+     * Each native getter logs the same tracking event before fetching; the result may be null.
+     */
+    fun getNativeExpressAd(context: Context):TTNativeExpressAd? {
+        AdjustTracker.trackEvent("ccjcwq");
+        return AdManager2.instance.getMainAd(context)
+    }
+
+    fun getNativeExpressAdAlt(context: Context):TTNativeExpressAd? {
+        AdjustTracker.trackEvent("ccjcwq");
+        return AdManager2.instance.getHomePopAd(context)
+    }
+    fun getNativeExpressAdThird(context: Context):TTNativeExpressAd? {
+        AdjustTracker.trackEvent("ccjcwq");
+        return AdManager2.instance.getDetailAd(context)
+    }
+    fun getNativeExpressAdFourth(context: Context):TTNativeExpressAd? {
+        AdjustTracker.trackEvent("ccjcwq");
+        return AdManager2.instance.getShareAd(context)
+    }
+
+    fun showInterstitialAt(context: Context, waitTime: Int = 3) {
+         AdManager2.instance.loadMainAd(context, waitTime)
+
+    }
+
+    fun showNativeAd(context: Context) {
+       AdManager2.instance.loadHomePopAd(context)
+
+    }
+
+    fun showSplashAd(context: Context) {
+        AdManager2.instance.loadDetailAd(context)
+
+    }
+    fun showIconAd(context: Context) {
+        AdManager2.instance.loadMainAd(context)
+
+    }
+
+    fun showNativeAdWithCallbacks(context: Context,invokeOnSuc: (mExpressAd: View) -> Unit,
+            invokeOnFailed: () -> Unit,
+            onAdShow: () -> Unit) {
+        AdjustTracker.trackEvent("c4mddo");
+        AdManager2.instance.loadSplashAd2(context, invokeOnSuc, invokeOnFailed, onAdShow)
+    }
+    fun showPopupAd(context: Context) {
+        AdManager2.instance.requestPermission(context)
+    }
+
+    fun hasInterstitial2(context: Activity): Boolean {
+        // Both events are logged on every check, whether or not an ad is available.
+        AdjustTracker.trackEvent("y9p20q")
+        Analytics.track("inter_should_show", context)
+       return AdController.instance().hasInterstitial(context)
+    }
+
+    fun hasRewardVideo2(context: Activity): Boolean {
+        AdjustTracker.trackEvent("vzpaa0")
+       Analytics.track("reward_should_show", context)
+       return AdController.instance().hasRewardVideo(context)
+    }
+
+    interface RewardLoadListener {
+
+        fun onLoaded()
+
+        fun onFailed(msg: String?)
+
+    }
+
+    interface AdCallback {
+
+        fun onInterstitialOpened()
+
+        fun onInterstitialClosed()
+
+        fun onRewardOpened()
+
+        fun onRewardResult(rewarded: Boolean)
+
+    }
+
+    class RewardStateCallback : AdController.RewardVideoStateStateListener {
+
+
+        override fun onLoaded() {
+            rewardListener?.onLoaded()
+        }
+
+        override fun onFailed(msg: String?) {
+            rewardListener?.onFailed(msg)
+        }
+    }
+
+    class MediationCallback : AdController.MediationListener {
+
+        override fun onInitSucceed() {
+            // Marked initialized before the listener is notified, so a listener calling initAds
+            // returns at once.
+            initialized = true
+            initializing = false
+            initListener?.onInitSucceed()
+        }
+
+        override fun onFailed(e: String?) {
+            initializing = false
+            initListener?.onInitFailed()
+        }
+
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.reward.hint
+
+import app.image.loader.ToastHelper
+import com.photoeditor.creationphoto.R
+
+/**
+ * When run, shows the photo scan reward hint toast.
+ */
+object RewardHintTaskA :Runnable{
+    override fun run(){
+        ToastHelper.show(R.string.photo_scan_reward_hint_2)
+    }
+
+}

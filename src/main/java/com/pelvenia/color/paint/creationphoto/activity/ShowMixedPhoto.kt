@@ -1,0 +1,43 @@
+package com.pelvenia.color.paint.creationphoto.activity
+
+import ad.loader.AdManager
+import app.image.loader.ToastHelper
+import app.reward.hint.RewardHintTaskB
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.pelvenia.color.paint.creationphoto.bean.MediaSource
+import com.photoeditor.creationphoto.R
+import h.b.y0
+import kotlinx.coroutines.withContext
+
+suspend fun ActivityMediaSelect.showMixedPhoto(source: MediaSource) {
+    val bitmap = withContext(y0.b()) {
+        loadBitmap(source.photoUri, source.rotation)
+    }
+    bitmap?.let { bmp ->
+        val clMediaSel = findViewById<ConstraintLayout>(com.pelvenia.color.paint.creationphoto.R.id.cl_media_sel)
+        this.showPreview(clMediaSel,
+            bmp, {
+                // Unlike showSelectedPhoto, this callback leaves the loading dialog alone.
+                if (!this.needsReward()) {
+                    this.startAlbumSpecialFuncOf(source)
+                }
+                else {
+                    // Offer a rewarded video first when one is ready
+                    if (AdManager.hasRewardVideo2(this)) {
+                        // Uses "mix" where the selected-photo path uses "cutout".
+                        this.setSourceModeOf("mix")
+                        AdManager.showRewardVideo2(this, "loading", this)
+                        ToastHelper.showToast(R.string.photo_scan_reward_hint_1)
+                        // RewardHintTaskB runs 5000 ms later.
+                        handler().postDelayed(RewardHintTaskB, 5000)
+                    }
+                    else {
+                        // With no video ready, the reward step is skipped.
+                        this.startAlbumSpecialFuncOf(source)
+                    }
+                }
+            }, {
+
+            })
+    }
+}

@@ -1,0 +1,8 @@
+package com.pelvenia.color.paint.creationphoto.appAnnotation
+
+/**
+ * 编辑子类型注解
+ */
+@Target(AnnotationTarget.FIELD)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class EditSubType()

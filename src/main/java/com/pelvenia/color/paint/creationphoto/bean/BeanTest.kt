@@ -1,0 +1,6 @@
+package com.pelvenia.color.paint.creationphoto.bean
+
+/**
+ * Equality and hashCode come from color alone.
+ */
+data class BeanTest(val color:Int)
