@@ -13,6 +13,7 @@ import com.tapque.ads.AdController
 
 object AdManager {
     fun preload(context: Context) {
+        AdManager2.loadShareAd(context)
     }
 
     interface InitListener {
@@ -102,7 +103,7 @@ object AdManager {
         AdController.instance().hideBanner()
     }
 
-    fun isReady(context: Context): Boolean = AdManager2.instance.hasDetailAds()
+    fun isReady(context: Context): Boolean = AdManager2.hasDetailAds()
 
 
     fun showInterstitial2(context: Activity, position: String, callback: AdCallback?) {
@@ -131,38 +132,38 @@ object AdManager {
      */
     fun getNativeExpressAd(context: Context):TTNativeExpressAd? {
         AdjustTracker.trackEvent("ccjcwq");
-        return AdManager2.instance.getMainAd(context)
+        return AdManager2.getMainAd(context)
     }
 
     fun getNativeExpressAdAlt(context: Context):TTNativeExpressAd? {
         AdjustTracker.trackEvent("ccjcwq");
-        return AdManager2.instance.getHomePopAd(context)
+        return AdManager2.getHomePopAd(context)
     }
     fun getNativeExpressAdThird(context: Context):TTNativeExpressAd? {
         AdjustTracker.trackEvent("ccjcwq");
-        return AdManager2.instance.getDetailAd(context)
+        return AdManager2.getDetailAd(context)
     }
     fun getNativeExpressAdFourth(context: Context):TTNativeExpressAd? {
         AdjustTracker.trackEvent("ccjcwq");
-        return AdManager2.instance.getShareAd(context)
+        return AdManager2.getShareAd(context)
     }
 
     fun showInterstitialAt(context: Context, waitTime: Int = 3) {
-         AdManager2.instance.loadMainAd(context, waitTime)
+         AdManager2.loadMainAd(context, waitTime)
 
     }
 
     fun showNativeAd(context: Context) {
-       AdManager2.instance.loadHomePopAd(context)
+       AdManager2.loadHomePopAd(context)
 
     }
 
     fun showSplashAd(context: Context) {
-        AdManager2.instance.loadDetailAd(context)
+        AdManager2.loadDetailAd(context)
 
     }
     fun showIconAd(context: Context) {
-        AdManager2.instance.loadMainAd(context)
+        AdManager2.loadMainAd(context)
 
     }
 
@@ -170,10 +171,10 @@ object AdManager {
             invokeOnFailed: () -> Unit,
             onAdShow: () -> Unit) {
         AdjustTracker.trackEvent("c4mddo");
-        AdManager2.instance.loadSplashAd2(context, invokeOnSuc, invokeOnFailed, onAdShow)
+        AdManager2.loadSplashAd2(context, invokeOnSuc, invokeOnFailed, onAdShow)
     }
     fun showPopupAd(context: Context) {
-        AdManager2.instance.requestPermission(context)
+        AdManager2.requestPermission(context)
     }
 
     fun hasInterstitial2(context: Activity): Boolean {

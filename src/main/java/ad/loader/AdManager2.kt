@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import app.image.loader.AdjustTracker
 import app.image.loader.ChannelHelper
-import app.image.loader.log
+import app.image.loader.Logger.log
 import app.media.DisplayUtil
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdConfig

@@ -31,10 +31,10 @@ object ContentRepository {
 
                         val infoStr = LinkedList<String>()
                         for (res in it) {
-                            infoStr.add(res.contentSnapshot)
+                            infoStr.add(res.contentSnapshot.toString())
                         }
 
-                        AppDatabase.getInstance().getResourceDao().insertResources(it)
+                        AppDatabase.getInstance().getResourceDao().insertContents(it)
                     }
                 }
                 AppDatabase.getInstance().getResourceDao().insertItems(items)
@@ -66,7 +66,7 @@ object ContentRepository {
         val items = getItemsByCategory(categoryId)
         val result = LinkedList<ResourceContent>()
         for (item in items) {
-            val list = dao.getResourcesByPackage(item.id)
+            val list = dao.getContentsByPackage(item.id)
             // Each resource's des is overwritten with its item's defaultText, and the overwritten
             // objects are what get cached.
             result.addAll(list.onEach { it.des = item.defaultText })
@@ -134,6 +134,6 @@ object ContentRepository {
 
     //根据资源ID，获取资源详情
     suspend fun getResourceById(resourceId: String): ResourceContent? {
-        return AppDatabase.getInstance().getResourceDao().getFirstResourceByPackage(resourceId)
+        return AppDatabase.getInstance().getResourceDao().getFirstContentByPackage(resourceId)
     }
 }

@@ -64,6 +64,6 @@ class DetailAdapter : BaseMultiItemQuickAdapter<ResourceContent, BaseViewHolder>
     }
 
     private fun loadImage(url: String, iv: ImageView) {
-        GlideApp.with(iv.context).load(url).U(R.drawable.bg_content_load_holder).into(iv)
+        GlideApp.with(iv.context).load(url).placeholder(R.drawable.bg_content_load_holder).into(iv)
     }
 }

@@ -24,5 +24,5 @@ class FragmentTypeAdapter(
      * pages.
      */
     override fun createFragment(position: Int): Fragment =
-        MediaPickerFragment.factory.newInstance(typeList[position], isPreview, isFullscreen)
+        MediaPickerFragment.newInstance(typeList[position], isPreview, isFullscreen)
 }

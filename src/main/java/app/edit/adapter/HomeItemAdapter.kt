@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelvenia.color.paint.creationphoto.bean.BeanHomeItem
 import com.photoeditor.creationphoto.R
-import f.c.a.p.r.d.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 /**
  * Binds a home item's description and thumbnail. Every thumbnail uses roundRadius as its
@@ -28,10 +28,10 @@ class HomeItemAdapter(private val roundRadius: Int,layoutResId:Int, itemList:Mut
         // The same request is built whether thumbnail holds the local id or the online value, so
         // both types go through one load call.
         GlideApp.with(ivNormalThumb.context)
-            .k()
-            .U(R.drawable.bg_home_normal_item_holder)
-            .x0(thumbnail)
-            .a1(i_2(),RoundedCorners(roundRadius))
+            .asDrawable()
+            .placeholder(R.drawable.bg_home_normal_item_holder)
+            .load(thumbnail)
+            .transform(CenterCrop(),RoundedCorners(roundRadius))
             .into(ivNormalThumb)
 
     }

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelvenia.color.paint.creationphoto.bean.MediaSource
 import com.photoeditor.creationphoto.R
-import f.c.a.p.r.d.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 /**
  * Shows chosen media thumbnails from photoUri at itemDimension pixels square. itemDimension is 0
@@ -16,7 +16,7 @@ class MediaSelBottomAdapter(layoutResId: Int = R.layout.adapter_media_sel_bottom
 
     override fun convert(holder: BaseViewHolder, item: MediaSource) {
         val ivThumb = holder.getView<ImageView>(R.id.iv_media_sel_bottom_thumb)
-        GlideApp.with(ivThumb.context).load(item.photoUri).override(itemDimension,itemDimension).d0(i_2()).I0().into(ivThumb)
+        GlideApp.with(ivThumb.context).load(item.photoUri).override(itemDimension,itemDimension).transform(CenterCrop()).dontAnimate().into(ivThumb)
     }
 
 }

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelvenia.color.paint.creationphoto.bean.MediaSource
 import com.photoeditor.creationphoto.R
-import f.c.a.p.r.d.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -63,7 +63,7 @@ class MediaSourceAdapter(layoutResId: Int = R.layout.adapter_mediasource, data: 
         sivSelPic.visibility = View.VISIBLE
 
         // The corner radius is fixed at 40 here rather than passed in like the other adapters.
-        GlideApp.with(sivSelPic.context).load(pic).override(itemDimension, itemDimension).a1(i_2(), RoundedCorners(40)).I0().into(sivSelPic)
+        GlideApp.with(sivSelPic.context).load(pic).override(itemDimension, itemDimension).transform(CenterCrop(), RoundedCorners(40)).dontAnimate().into(sivSelPic)
         val tvVideoDuration = holder.getView<TextView>(R.id.tv_video_duration)
         tvVideoDuration.visibility = View.VISIBLE
 

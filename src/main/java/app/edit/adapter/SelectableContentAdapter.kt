@@ -35,7 +35,7 @@ class SelectableContentAdapter(private val roundRadius: Int, layoutResId: Int = 
 
         val ivThumb = holder.getView<ImageView>(R.id.iv_edit_content_thumb)
 
-        GlideApp.with(ivThumb.context).load(thumbnailCur).d0(RoundedCorners(roundRadius)).into(ivThumb)
+        GlideApp.with(ivThumb.context).load(thumbnailCur).transform(RoundedCorners(roundRadius)).into(ivThumb)
         val adapterPosition = holder.adapterPosition
 
         val clContainer = holder.getView<View>(R.id.cl_edit_content_container)

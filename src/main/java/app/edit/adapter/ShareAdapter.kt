@@ -11,7 +11,7 @@ import com.photoeditor.creationphoto.R
 import ad.loader.AdManager
 import app.GlideApp
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import f.c.a.p.r.d.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 /**
  * Type 1 is a recommended package with thumbnail and text, and type 0 is a native ad slot.
@@ -43,7 +43,7 @@ class ShareAdapter(private val roundRadius: Int) : BaseMultiItemQuickAdapter<Bea
         when (item.itemType) {
             1 -> {
                 val ivShareRecommend = holder.getView<ImageView>(R.id.iv_share_recommend)
-                GlideApp.with(ivShareRecommend.context).load(item.packageSnapshot.thumbnail).a1(i_2(), RoundedCorners(roundRadius)).U(R.drawable.bg_content_load_holder ).into(ivShareRecommend)
+                GlideApp.with(ivShareRecommend.context).load(item.packageSnapshot.thumbnail).transform(CenterCrop(), RoundedCorners(roundRadius)).placeholder(R.drawable.bg_content_load_holder ).into(ivShareRecommend)
 
                 holder.getView<TextView>(R.id.tv_share_recommend).text = item.packagedes
             }

@@ -3,7 +3,7 @@ package app.edit.adapter
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.ImageLoader
+import app.GlideApp
 import app.media.ViewAnimator
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -31,7 +31,7 @@ class SpecialFuncAdapter(
     override fun convert(holder: BaseViewHolder, item: BeanSpecialFunc) {
         val resId = item.thumbnailId
         val content: ImageView = holder.getView(R.id.iv_edit_content_thumb)
-        ImageLoader.with(content.context).load(resId).transform(RoundedCorners(roundRadius)).into(content)
+        GlideApp.with(content.context).load(resId).transform(RoundedCorners(roundRadius)).into(content)
         /**设置默认背景色**/
         val position = holder.adapterPosition
         val container: View = holder.getView(R.id.cl_edit_content_container)

@@ -23,7 +23,7 @@ class TopItemAdapter(layoutResId: Int = R.layout.adapter_home_top_item, itemList
             // These edit types show their local thumbnail as a GIF
             val format = DecodeFormat.PREFER_ARGB_8888
             GlideApp.with(context).asGif()
-                      .apply(RequestOptions.formatOf(format).set(GifOptions.DECODE_FORMAT, format).diskCacheStrategy(DiskCacheStrategy.c_3)).load(item.localThumbnail).into(vBg)
+                      .apply(RequestOptions.formatOf(format).set(GifOptions.DECODE_FORMAT, format).diskCacheStrategy(DiskCacheStrategy.DATA)).load(item.localThumbnail).into(vBg)
         } else {
             vBg.setBackgroundResource(item.localThumbnail)
         }

@@ -22,7 +22,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.pelvenia.color.paint.creationphoto.bean.MediaSource
 import com.photoeditor.creationphoto.R
-import kotlinx.android.synthetic.main.frag_media_sel.*
 import kotlinx.coroutines.launch
 
 class MediaPickerFragment(
@@ -48,6 +47,10 @@ class MediaPickerFragment(
     private val isCameraEntranceShown: Boolean get() = cameraEntranceLazy.value
 
     private val viewModel: MediaViewModel? get() = viewModelLazy.value
+
+    private val rl_media get() = requireView().findViewById<RecyclerView>(R.id.rl_media)
+
+    private val pb_media_loading get() = requireView().findViewById<View>(R.id.pb_media_loading)
 
     private var adapter: MediaSourceAdapter? = null
 
@@ -89,7 +92,7 @@ class MediaPickerFragment(
             null -> {
                 // One cell per column, truncated: a 1080 px wide screen gives 360 px cells.
                 itemSize = (DisplayUtil.getScreenWidth(this@MediaPickerFragment) / 3.0f).toInt()
-                adapter = MediaSourceAdapter(itemSize = itemSize)
+                adapter = MediaSourceAdapter(itemDimension = itemSize)
                 adapter?.setOnItemClickListener(this)
                 rl_media.addItemDecoration(GridSpacingDecoration())
                 val gridLayoutManager = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)

@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.photoeditor.creationphoto.R
@@ -15,7 +16,6 @@ import app.content.repository.ContentRepository
 import app.edit.adapter.SelectableContentAdapter
 import app.edit.callback.ResourceHandler
 import app.edit.viewmodel.ResourceViewModel
-import kotlinx.android.synthetic.main.frag_resource_content.*
 import kotlin.LazyThreadSafetyMode
 
 class ResourceContentFragment(contentLayoutId: Int = R.layout.frag_resource_content) : Fragment(contentLayoutId), OnItemClickListener {
@@ -28,6 +28,8 @@ class ResourceContentFragment(contentLayoutId: Int = R.layout.frag_resource_cont
     private val categoryId by lazy {
         arguments?.getString(CATEGORY, "-1")
     }
+
+    private val rv_cutout get() = requireView().findViewById<RecyclerView>(R.id.rv_cutout)
 
     private val layoutManager: LinearLayoutManager by lazy {
         LinearLayoutManager(null, LinearLayoutManager.HORIZONTAL, false)
@@ -131,7 +133,7 @@ class ResourceContentFragment(contentLayoutId: Int = R.layout.frag_resource_cont
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        if (resourceAdapter.selPosition2 != position) {
+        if (resourceAdapter.selPosition != position) {
             selectItem(position)
         }
     }

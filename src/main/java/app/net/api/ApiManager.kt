@@ -2,6 +2,8 @@ package app.net.api
 
 import com.pelvenia.color.paint.creationphoto.net.UrlTimeOut
 import java.util.concurrent.TimeUnit
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -37,7 +39,22 @@ class ApiManager {
                 .writeTimeout(15000L, TimeUnit.MILLISECONDS)
                 .retryOnConnectionFailure(true)
                 .addInterceptor(TimeoutInterceptor())
+            (System.getProperty("creationphoto.server") ?: System.getenv("CREATIONPHOTO_SERVER"))?.let {
+                builder.addInterceptor(ServerInterceptor(it.toHttpUrl()))
+            }
             return builder.build()
+        }
+    }
+
+    /**
+     * Sends every request to the stand-in server on this machine, named by the creationphoto.server
+     * system property or the CREATIONPHOTO_SERVER environment variable (for example
+     * http://127.0.0.1:8080): scheme, host and port are replaced, the path and query are kept.
+     */
+    class ServerInterceptor(private val server: HttpUrl) : Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val url = chain.request().url.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build()
+            return chain.proceed(chain.request().newBuilder().url(url).build())
         }
     }
 

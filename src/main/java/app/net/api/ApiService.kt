@@ -7,7 +7,7 @@ import com.pelvenia.color.paint.creationphoto.bean.RespBusinessPackage
 import com.pelvenia.color.paint.creationphoto.bean.RespCategory
 import com.pelvenia.color.paint.creationphoto.net.UrlTimeOut
 import app.prefs.BaseConfig
-import f.f.c.m
+import com.google.gson.JsonObject
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Response
@@ -30,14 +30,14 @@ interface ApiService {
     suspend fun getCategories(
         @Query("projectId") projectId: String = "YOUR_PROJECT_ID",
         @Query("platform") platform: String = "android",
-        @Query("timestamp") timestamp: String = BaseConfig.getCategoryTs2()!!,
+        @Query("timestamp") timestamp: String = BaseConfig.categoryTs!!,
     ): Response<BaseResponse<RespCategory>>
 
     @GET("businessPackage/open/list")
     suspend fun getBusinessPackages(
         @Query("projectId") projectId: String = "YOUR_PROJECT_ID",
         @Query("platform") platform: String = "android",
-        @Query("timestamp") timestamp: String = BaseConfig.getResourceTs2()!!,
+        @Query("timestamp") timestamp: String = BaseConfig.resourceTs!!,
     ): Response<BaseResponse<RespBusinessPackage>>
 
     /**
@@ -45,13 +45,13 @@ interface ApiService {
      */
     @UrlTimeOut(timeOut = 3000)
     @GET
-    suspend fun getAdConfig(@Url url: String): Response<BeanAdConfig>?
+    suspend fun getAdConfig(@Url url: String): Response<BeanAdConfig>
 
 
     @UrlTimeOut(timeOut = 30000)
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST
-    suspend fun processImage(@Url url: String, @Body data: m): Response<BeanProcessImageResponse>?
+    suspend fun processImage(@Url url: String, @Body data: JsonObject): Response<BeanProcessImageResponse>
 
 
     @UrlTimeOut(timeOut = 10000)

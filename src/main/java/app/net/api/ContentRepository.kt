@@ -19,7 +19,7 @@ object ContentRepository {
             if (response.isSuccessful) {
                 val body = response.body()
                 if (body != null && body.code == 6000) {
-                    BaseConfig.setCategoryTs(body.records?.timestamp)
+                    BaseConfig.categoryTs = body.records?.timestamp
                     return@withContext body.records?.data?.category
                 }
             }
@@ -36,7 +36,7 @@ object ContentRepository {
             if (response.isSuccessful) {
                 val body = response.body()
                 if (body != null && body.code == 6000) {
-                    BaseConfig.setResourceTs(body.records?.timestamp)
+                    BaseConfig.resourceTs = body.records?.timestamp
                     return@withContext body.records?.data?.businessPackage
                 }
             }

@@ -102,7 +102,7 @@ public class ImageEffectActivity extends ActivityEdit {
         super.onCreate(savedInstanceState);
         Analytics.track("edit_source", this, "source", "collage", "entrance", "collage");
 
-        Logger.initLogging(this);
+        Logger.hideNavigationBar(this);
         //监听Window状态变化
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(visibility -> onSystemUiChanged(visibility));
 
@@ -118,7 +118,7 @@ public class ImageEffectActivity extends ActivityEdit {
     }
 
     private void onSystemUiChanged(int visibility) {
-        Logger.initLogging(this);
+        Logger.hideNavigationBar(this);
     }
 
     public View mainToolsView;
@@ -360,11 +360,11 @@ public class ImageEffectActivity extends ActivityEdit {
     };
 
     public void selectSeekBarItem(int index) {
-        if (mainSeekBar == null) {
+        if (seekBar == null) {
             return;
         }
 
-        mainSeekBar.setSelection(index);
+        seekBar.setSelection(index);
     }
 
     private static final int REQ_PERMISSON_CODE = 123;
@@ -512,7 +512,7 @@ public class ImageEffectActivity extends ActivityEdit {
     }
 
     @Override
-    public void onIntentReceived(@NotNull Intent intent) {
+    public void handleIntent(@NotNull Intent intent) {
 
     }
 

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import com.photoeditor.creationphoto.R
-import com.pelvenia.color.paint.creationphoto.R.id.v_click_holder
+import com.photoeditor.creationphoto.R.id.v_click_holder
 import com.pelvenia.color.paint.creationphoto.bean.BeanHomeItem
 import com.pelvenia.color.paint.creationphoto.bean.MediaSource
 import com.pelvenia.color.paint.creationphoto.pop.PopCameraScan
@@ -33,7 +33,7 @@ import app.image.loader.ToastHelper
 import app.media.MediaImageUtil
 import app.media.ViewAnimator
 import app.net.api.ApiManager
-import f.f.c.m
+import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -49,7 +49,7 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
     private val deviceIdOrFallback by lazy {
         val did = DeviceIdHelper.getDeviceId(this)
         // Falls back to the analytics id, then to an empty string.
-        if (did.isNotEmpty()) did else (Analytics.instance.getDistinctId2(this) ?: "")
+        if (did.isNotEmpty()) did else (Analytics.getDistinctId(this) ?: "")
     }
 
     var openHandled = true
@@ -63,7 +63,7 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
 
     val handler: Handler = Handler(Looper.getMainLooper())
 
-    private val canShowAd by lazy {
+    val canShowAd by lazy {
         ChannelHelper.shouldShowAd(this)
     }
 
@@ -75,22 +75,22 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
         return withContext(Dispatchers.IO) {
             var bitmap: Bitmap? = null
             try {
-                val base64image = MediaImageUtil.instance.encodeBase64(faceBitmap)
-                m().apply {
-                    j("packageName", "com.photoeditor.creationphoto")
-                    j("image", base64image)
-                    j("deviceType", "android")
-                    j("androidId", deviceIdOrFallback)
-                    i("refine", 1)
+                val base64image = MediaImageUtil.encodeBase64(faceBitmap)
+                JsonObject().apply {
+                    addProperty("packageName", "com.photoeditor.creationphoto")
+                    addProperty("image", base64image)
+                    addProperty("deviceType", "android")
+                    addProperty("androidId", deviceIdOrFallback)
+                    addProperty("refine", 1)
                 }.run {
                     val url = "https://api.segment-service.example/image/style/open/segment"
-                    val response = ApiManager.factory.create().processImage(url, this)
+                    val response = ApiManager.getService().processImage(url, this)
                     if (response.isSuccessful) {
                         response.body()?.run {
                             Logger.log(message = "process res : " + this.code + "==" + this.msg)
                             if (code == 6000) {
                                 records!!.toByteArray().run {
-                                    bitmap = MediaImageUtil.instance.decodeBase64(this)
+                                    bitmap = MediaImageUtil.decodeBase64(this)
                                 }
                             }
                         }
@@ -164,11 +164,11 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
      * Returns null when the bitmap cannot be loaded or no face is found.
      */
     suspend fun detectFace(url: String, rotation: Int): Bitmap? {
-        BitmapLoader.instance.loadRotatedBitmap(this, url, rotation = rotation)?.run {
+        BitmapLoader.loadRotatedBitmap(this, url, angle = rotation)?.run {
             // A null count or a detection error counts as 10, so the image is treated as having a
             // face and processing goes on.
             val faceCount = try {
-                MediaImageUtil.instance.processBitmapAsync(this) ?: 10
+                MediaImageUtil.processBitmapAsync(this) ?: 10
             } catch (e: Exception) {
                 Logger.log(message = "face detect error " + e.message)
                 10
@@ -223,7 +223,7 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
                 // An existing cached PNG skips rotation, face detection and the network request.
                 val cacheResultFile = if (!cacheFile.exists()) {
                     val rotation = withContext(Dispatchers.IO) {
-                        BitmapLoader.instance.getRotationAngle(mediaBean.photoUri, this@ActivityBase)
+                        BitmapLoader.getRotationAngle(mediaBean.photoUri, this@ActivityBase)
                     }
                     mediaBean.rotation = rotation
                     val faceBitmap = detectFace(mediaBean.photoUri, mediaBean.rotation) ?: run {
@@ -251,7 +251,7 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
                     if (croppedBitmap != faceBitmap && !faceBitmap.isRecycled) {
                         faceBitmap.recycle()
                     }
-                    MediaImageUtil.instance.saveBitmap(
+                    MediaImageUtil.saveBitmap(
                         croppedBitmap,
                         this@ActivityBase,
                         cacheFile.absolutePath,
@@ -259,12 +259,12 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
                     )
                     MediaSource(
                         photoUri = cacheFile.absolutePath,
-                        mediaType = "photo",
+                        type = "photo",
                     )
                 } else {
                     MediaSource(
                         photoUri = cacheFile.absolutePath,
-                        mediaType = "photo"
+                        type = "photo"
                     )
                 }
                 progressBar?.run {
@@ -286,7 +286,7 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
                 popCameraScan.showScan(parent, bitmap)
 
                 // 检测人脸
-                val faceCount = MediaImageUtil.instance.processBitmapAsync(bitmap)!!
+                val faceCount = MediaImageUtil.processBitmapAsync(bitmap)!!
 
                 if (faceCount <= 0) {
                     // 没检测到人脸，显示错误并关闭
@@ -328,7 +328,7 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
         mediaBean: MediaSource, editBean: BeanHomeItem,
         autoFinish: Boolean, from: String
     ) {
-        ActivityCutout.launcher.launch(
+        ActivityCutout.launch(
             this@ActivityBase,
             mediaBean,
             editBean,
@@ -337,22 +337,30 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
     }
 
     private fun showSplashAd() {
-        // adFinished is set only when loading fails, so later resumes never retry. adOpening
-        // blocks a second show until the ad closes.
+        // adFinished is set once an ad has shown, so later resumes show no other. adOpening
+        // blocks a second show until the ad closes or fails to load.
         if (adFinished) return
         if (adOpening) return
         adOpening = true
-        AdManager.showNativeAdWithCallbacks(this@ActivityBase, onAdLoaded = { adView ->
+        AdManager.showNativeAdWithCallbacks(this@ActivityBase, invokeOnSuc = { adView ->
             showSplash(adView)
-        }, onAdClosed = {
+        }, invokeOnFailed = {
             adOpening = false
             if (ViewCompat.isAttachedToWindow(splashView)) {
                 // Removing a view that is not attached would throw, hence the check.
                 windowManager.removeViewImmediate(splashView)
             }
-        }, onAdLoadFailed = {
+        }, onAdShow = {
             adFinished = true
         })
+    }
+
+    fun setTransparentStatus(transparent: Boolean) {
+        if (transparent) {
+            window.statusBarColor = Color.TRANSPARENT
+            window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or
+                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

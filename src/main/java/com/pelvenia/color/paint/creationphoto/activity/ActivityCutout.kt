@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
-import com.pelvenia.color.paint.creationphoto.R
+import com.photoeditor.creationphoto.R
 import app.edit.adapter.CategoryPagerAdapter
 import app.analytics.Analytics
 import com.pelvenia.color.paint.creationphoto.bean.BeanHomeItem
@@ -111,16 +111,16 @@ class ActivityCutout : ActivityEdit(), ResourceHandler {
             findViewById<ViewPager2>(R.id.vp_cutout).adapter = CategoryPagerAdapter(categoryList, supportFragmentManager, lifecycle)
 
             findViewById<TabLayout>(R.id.tl_cutout_category).addOnTabSelectedListener(object :
-                TabLayout.d_2 {
-                override fun b(tab: TabLayout.Tab) {
+                TabLayout.OnTabSelectedListener {
+                override fun onTabSelected(tab: TabLayout.Tab) {
                     tab.customView?.findViewById<TextView>(com.photoeditor.creationphoto.R.id.tv_cutout_category)?.alpha = 1f
                 }
 
-                override fun c(tab: TabLayout.Tab) {
+                override fun onTabUnselected(tab: TabLayout.Tab) {
                     tab.customView?.findViewById<TextView>(com.photoeditor.creationphoto.R.id.tv_cutout_category)?.alpha = 0.3f
                 }
 
-                override fun a(tab: TabLayout.Tab) {
+                override fun onTabReselected(tab: TabLayout.Tab) {
                 }
             })
 
@@ -141,7 +141,7 @@ class ActivityCutout : ActivityEdit(), ResourceHandler {
                         tv.text = categoryList[position].defaultText.substringBefore("-")
                         tab.customView = tabView
                     }
-                }).a()
+                }).attach()
 
             // Posted so the jump waits until the pager has taken its new adapter. The callback is
             // registered after the jump, so the initial selection does not trigger scrollToTop.
@@ -195,7 +195,7 @@ class ActivityCutout : ActivityEdit(), ResourceHandler {
         outState.putParcelable("mediaSource", mediaSource)
     }
 
-    override fun handleNewIntent(intent: Intent) {
+    override fun handleIntent(intent: Intent) {
     }
 
     override fun getContentLayoutId(): Int {
@@ -203,7 +203,7 @@ class ActivityCutout : ActivityEdit(), ResourceHandler {
     }
 
     override fun getEditBitmap(): Bitmap? {
-        return (findViewById<ViewSticker>(R.id.v_sticker_container)).saveBitmap
+        return (findViewById<ViewSticker>(R.id.v_sticker_container)).getSaveBitmap()
     }
 
     /**
@@ -214,10 +214,10 @@ class ActivityCutout : ActivityEdit(), ResourceHandler {
         when (fromSource) {
             "" -> finish()
             "camera" -> {
-                ActivityCameraPreView.start(this, "cutout", editBean!!, true)
+                ActivityCameraPreView.start2(this, "cutout", editBean!!, true)
             }
             "album" -> {
-                ActivityMediaSelect.launch(this, editBean!!, "cutout", true)
+                ActivityMediaSelect.startMediaSelect(this, editBean!!, "cutout", true)
             }
         }
     }
@@ -252,9 +252,9 @@ class ActivityCutout : ActivityEdit(), ResourceHandler {
     private fun downloadResource(item: ResourceContent, invokeOnSuc: () -> Unit) {
         lifecycleScope.launch {
             ViewAnimator.show(findViewById<ProgressBar>(R.id.pb_cutout))
-            val success = withContext(Dispatchers.b()) {
+            val success = withContext(Dispatchers.IO) {
                 try {
-                    ApiManager.factory.getService().download(item.contentSnapshot.resource).awaitResponse().body()?.let {
+                    ApiManager.getService().downloadFile(item.contentSnapshot.resource).awaitResponse().body()?.let {
                         // Cached under the item id in cacheDir, then copied to the resource path
                         // that Logger.isDownloaded checks.
                         val savePath = cacheDir.absolutePath + File.separator + item.id

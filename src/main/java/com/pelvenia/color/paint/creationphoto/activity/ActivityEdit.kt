@@ -56,6 +56,7 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
 
     @LayoutRes
     abstract fun getContentLayoutId(): Int
+    fun isAdReady() = AdManager.isReady(this)
     var pendingAction: String = ""
 
     private val shareHelper: ShareHelper by lazy {
@@ -183,7 +184,7 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
                 if (saved) {
                     if (isAdReady()) {
                         if (AdManager.hasInterstitial2(this)) {
-                            if (AdConfig.showBackInterAd2) {
+                            if (AdConfig.showBackInterAd) {
                                 finishAfterAd = true
                                 AdManager.showInterstitial2(this, "edit_back", this)
                             } else {
@@ -314,7 +315,7 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
             val flBannerHolder = findViewById<FrameLayout>(R.id.fl_banner_holder)
             flBannerHolder.visibility = View.INVISIBLE
         }
-        AdConfig.showAlbumNativePop = true
+        AdConfig.showHomeNativePop = true
 
     }
 

@@ -131,8 +131,8 @@ class ActivityHomeDetail(layoutId: Int = R.layout.activity_home_detail) : Activi
             // while swiping.
             offscreenPageLimit = 5
         }
-        indicatorHelper.b()
-        indicatorHelper.a()
+        indicatorHelper.detach()
+        indicatorHelper.attach()
 
         findViewById<ViewPager2>(R.id.vp_item_detail).registerOnPageChangeCallback(object :
             ViewPager2.OnPageChangeCallback() {
@@ -167,10 +167,11 @@ class ActivityHomeDetail(layoutId: Int = R.layout.activity_home_detail) : Activi
             delay(100)
             // Adapter and tab changes must run on the main thread.
             withContext(Dispatchers.Main) {
-                indicatorHelper.b()
-                indicatorHelper.a()
+                indicatorHelper.detach()
+                indicatorHelper.attach()
                 detailAdapter.addData(detailData)
-                indicatorHelper.d()
+                indicatorHelper.detach()
+                indicatorHelper.attach()
             }
         }
     }
@@ -194,11 +195,11 @@ class ActivityHomeDetail(layoutId: Int = R.layout.activity_home_detail) : Activi
             // Set before starting so the passed bean carries the chosen resource.
             beanItem!!.selResourceId = it.id
             if (Logger.isResourceReady(this, it)) {
-                ActivityMediaSelect.start(this, beanItem!!, "itemDetail", true)
+                ActivityMediaSelect.startMediaSelect(this, beanItem!!, "itemDetail", true)
             } else {
                 // Not ready: media select opens only if the download succeeds.
                 ensureResourceThen(it) {
-                    ActivityMediaSelect.start(this, beanItem!!, "itemDetail", true)
+                    ActivityMediaSelect.startMediaSelect(this, beanItem!!, "itemDetail", true)
                 }
             }
         }
@@ -244,7 +245,7 @@ class ActivityHomeDetail(layoutId: Int = R.layout.activity_home_detail) : Activi
                     // Swipe is blocked for 300 ms while the changed page rebinds.
                     findViewById<ViewPager2>(R.id.vp_item_detail).isUserInputEnabled = false
                     // 切换完成后恢复滑动
-                    getMainHandler().postDelayed({
+                    handler.postDelayed({
                         findViewById<ViewPager2>(R.id.vp_item_detail).isUserInputEnabled = true
                     }, 300)
                 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.pelvenia.color.paint.creationphoto.R.id as ViewIds
+import com.photoeditor.creationphoto.R.id as ViewIds
 import com.pelvenia.color.paint.creationphoto.bean.BeanHomeItem
 import com.pelvenia.color.paint.creationphoto.bean.BeanHomePageItem
 import com.pelvenia.color.paint.creationphoto.camera.ActivityCameraPreView
@@ -22,7 +22,7 @@ import com.pelvenia.color.paint.creationphoto.pop.PopSetting
 import com.photoeditor.creationphoto.R
 import ad.loader.AdManager
 import app.edit.adapter.HomePageAdapter
-import app.net.api.ContentApi
+import app.net.api.ContentRepository as ContentApi
 import app.analytics.Analytics
 import app.prefs.AdConfig
 import app.prefs.UserPrefs
@@ -72,7 +72,7 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
         loadCategoryPages()
     }
 
-    fun buildTemplateItems(): List<BeanHomeItem> = mutableListOf<BeanHomeItem>().apply {
+    fun buildTemplateItems(): MutableList<BeanHomeItem> = mutableListOf<BeanHomeItem>().apply {
         add(
             BeanHomeItem(
                 R.drawable.childf01_cover, "90年代童年照",
@@ -99,7 +99,7 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
         )
     }
 
-    fun buildPageItems(): List<BeanHomePageItem> = buildList {
+    fun buildPageItems(): MutableList<BeanHomePageItem> = mutableListOf<BeanHomePageItem>().apply {
         add(BeanHomePageItem("创意P图", buildEntryItems(), 0))
         if (!ChannelHelper.isPermitted(this@ActivityMain)) {
             add(
@@ -166,18 +166,18 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
 
     }
 
-    fun buildEntryItems(): List<BeanHomeItem> {
+    fun buildEntryItems(): MutableList<BeanHomeItem> {
         val items = mutableListOf<BeanHomeItem>()
         items.add(
             BeanHomeItem(
                 R.drawable.new_android100_28, des = "一键\n变老",
-                editType = 0, effectType = 1, editEntrance = "80",
+                editType = 0, subEditType = 1, editEntrance = "80",
             )
         )
         items.add(
             BeanHomeItem(
                 R.drawable.new_android100_29, des = "童颜\n相机",
-                editType = 0, effectType = 0, editEntrance = "30"
+                editType = 0, subEditType = 0, editEntrance = "30"
             )
         )
         // selResourceId "-1" sends this entry to media selection instead of the detail screen.
@@ -200,13 +200,13 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
             items.add(
                 BeanHomeItem(
                     R.drawable.new_android100_32,
-                    des = "古装\n变脸", editType = 1, effectType = 2, editEntrance = "ancient1",
+                    des = "古装\n变脸", editType = 1, subEditType = 2, editEntrance = "ancient1",
                 )
             )
             items.add(
                 BeanHomeItem(
                     R.drawable.new_android100_31, des = "性别\n转变",
-                    editType = 1, effectType = 3, editEntrance = "gender1",
+                    editType = 1, subEditType = 3, editEntrance = "gender1",
                 )
             )
         }
@@ -226,17 +226,17 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
 
                 "gender" -> BeanHomeItem(
                     R.drawable.new_android100_27, des = "转换性别后你长什么样？",
-                    editType = 0, effectType = 2
+                    editType = 0, subEditType = 2
                 )
 
                 "ancient" -> BeanHomeItem(
                     R.drawable.new_android100_26, des = "古装变脸，一键穿越",
-                    editType = 1, effectType = 2
+                    editType = 1, subEditType = 2
                 )
 
                 "children" -> BeanHomeItem(
                     R.drawable.new_android100_24, des = "神奇！童颜相机，看看年轻的自己",
-                    editType = 0, effectType = 0, editEntrance = "30"
+                    editType = 0, subEditType = 0, editEntrance = "30"
                 )
 
                 else -> when (Random().nextInt(4)) {
@@ -247,7 +247,7 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
 
                     1, 0 -> BeanHomeItem(
                         R.drawable.new_android100_24, des = "神奇！童颜相机，看看年轻的自己",
-                        editType = 0, effectType = 0, editEntrance = "30"
+                        editType = 0, subEditType = 0, editEntrance = "30"
                     )
 
                     else -> BeanHomeItem(
@@ -289,7 +289,7 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
 
             2 -> {
                 if (item.selResourceId == "-1") {
-                    ActivityMediaSelect.launcher.start(
+                    ActivityMediaSelect.startMediaSelect(
                         this,
                         item,
                         "main",
@@ -302,7 +302,7 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
             }
 
             3 -> {
-                ActivityMediaSelect.launcher.start(
+                ActivityMediaSelect.startMediaSelect(
                     this, item, "main", false, true
                 )
             }

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.pelvenia.color.paint.creationphoto.R
+import com.photoeditor.creationphoto.R
 import com.pelvenia.color.paint.creationphoto.bean.BeanHomeItem
 import com.pelvenia.color.paint.creationphoto.bean.BeanSpecialFunc
 import com.pelvenia.color.paint.creationphoto.bean.MediaSource
@@ -47,8 +47,8 @@ import app.media.MediaImageUtil
 import app.media.ViewAnimator
 import app.net.api.ApiManager
 
-import f.f.c.g_2
-import f.f.c.m
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -57,9 +57,8 @@ import kotlinx.coroutines.withContext
 
 import kotlin.jvm.JvmStatic
 
-class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.RewardVideoCallback {
-    override val contentLayoutId: Int
-        get() = R.layout.activity_speical_func
+class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.AdCallback {
+    override fun getContentLayoutId(): Int = R.layout.activity_speical_func
     private var mediaSource: MediaSource? = null
     /**
      * NONE is used because the adapter is only touched from the main thread.
@@ -319,7 +318,7 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.Rewar
      * The second argument is the funcRelation, used as templateKey. For editType 0 it is an age,
      * and "0" means the original photo. Any other editType gives an empty list.
      */
-    private fun createFuncItems(): List<BeanSpecialFunc> {
+    private fun createFuncItems(): MutableList<BeanSpecialFunc> {
         val items = mutableListOf<BeanSpecialFunc>()
         when(editBean!!.editType){
             0->{
@@ -396,7 +395,7 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.Rewar
                 val bitmap = withContext(Dispatchers.IO) {
                     try {
                         val base64String = MediaImageUtil.encodeBase64(originalBitmap!!)
-                        val call = ApiManager.getApiService().processImage(
+                        val call = ApiManager.getService().processImage(
                             getServerUrl(),
                             buildRequestParams(base64String)
                         )
@@ -477,9 +476,9 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.Rewar
     override fun onClick(v: View) {
         when (v.id) {
             com.photoeditor.creationphoto.R.id.v_special_func_action -> {
-                if (AdManager.hasRewardVideo(this)) {
+                if (AdManager.hasRewardVideo2(this)) {
                     pendingAction = "func"
-                    AdManager.showRewardVideo(this, editSource, this)
+                    AdManager.showRewardVideo2(this, editSource, this)
                 } else {
                     ToastHelper.show(R.string.ad_load_fail_please_try_again_later)
                 }
@@ -499,7 +498,7 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.Rewar
     private fun selectFunc(editItem: BeanSpecialFunc, position: Int) {
         lifecycleScope.launch {
             selectedPosition = position
-            funcAdapter.setSelPosition(position)
+            funcAdapter.selPosition = position
             // "0" is the unmodified entry. It shows originalBitmap again with no request and no
             // caching.
             if (editItem.funcRelation == "0") {
@@ -546,7 +545,7 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.Rewar
                     mainHandler.postDelayed({
                         showMask(position, editItem)
                         ViewAnimator.hide(findViewById<ProgressBar>(R.id.pb_process_image))
-                        if (needShowAd()){
+                        if (canShowAd){
                             ViewAnimator.show(findViewById<ConstraintLayout>(R.id.cl_special_func_container))
                         }else{
                             // pendingAction must be "func" so that onRewardResult routes to
@@ -569,7 +568,7 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.Rewar
                 ToastHelper.show(R.string.process_image)
                 return
             }
-            if (funcAdapter.getSelPosition() == position) {
+            if (funcAdapter.selPosition == position) {
                 return
             }
             selectFunc(item, position)
@@ -713,16 +712,16 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.Rewar
      * value from createFuncItems. editType 1 attaches the template image from assets. Any
      * exception thrown here is caught by startProcessing's try block.
      */
-    private fun buildRequestParams(str: String): m {
-        return m().apply {
-            j("image", str)
-            j("androidId", androidIdLazy)
-            j("packageName", "YOUR_PACKAGE_NAME")
-            j("deviceType", "android")
+    private fun buildRequestParams(str: String): JsonObject {
+        return JsonObject().apply {
+            addProperty("image", str)
+            addProperty("androidId", androidIdLazy)
+            addProperty("packageName", "YOUR_PACKAGE_NAME")
+            addProperty("deviceType", "android")
             when(editBean!!.editType){
                 0->{
-                    h("age", g_2().apply {
-                        i(templateKey)
+                    add("age", JsonArray().apply {
+                        add(templateKey)
                     })
                 }
                 1->{
@@ -733,7 +732,7 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.Rewar
                     // imageTemplate. The decoded template is recycled as soon as it has been
                     // encoded.
                     if (decodeStream != null) {
-                        j("imageTemplate", MediaImageUtil.encodeBase64(decodeStream))
+                        addProperty("imageTemplate", MediaImageUtil.encodeBase64(decodeStream))
                         decodeStream.recycle()
                     }
                 }
@@ -759,7 +758,7 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.Rewar
     override fun onConfirm() {
         when(startFrom){
             "camera"->{
-                ActivityCameraPreView.start(this, "cutout",editBean!!, true)
+                ActivityCameraPreView.start2(this, "cutout",editBean!!, true)
             }
             "album"->{
                 ActivityMediaSelect.startMediaSelect(this,editBean!!, "cutout", true)

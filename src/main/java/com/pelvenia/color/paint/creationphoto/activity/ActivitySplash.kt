@@ -11,7 +11,7 @@ import app.net.api.ApiManager
 import app.prefs.AdConfig
 import app.image.loader.ChannelHelper
 import app.image.loader.Logger
-import com.pelvenia.color.paint.creationphoto.R
+import com.photoeditor.creationphoto.R
 import com.pelvenia.color.paint.creationphoto.bean.BeanAdConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -43,7 +43,7 @@ class ActivitySplash : ActivityBase(com.photoeditor.creationphoto.R.layout.activ
         AdManager.showNativeAd(this)
         loadRemoteConfig()
 
-        if (!isSplashAdEnabled()) {
+        if (!canShowAd) {
             // Without a splash ad, main opens after a fixed 3000 ms.
             handler.postDelayed({ navigateToMain() }, 3000)
         } else {
@@ -105,11 +105,11 @@ class ActivitySplash : ActivityBase(com.photoeditor.creationphoto.R.layout.activ
                                 // Ads are on only for a value of 1 or more; other channels change
                                 // no flag.
                                 val enabled = 1 <= body.vivo
-                                AdConfig.setVvAdShow(enabled)
+                                AdConfig.vvAdShow = enabled
                             }
                             "huawei" -> {
                                 val enabled = 1 <= body.huawei
-                                AdConfig.setHwAdShow(enabled)
+                                AdConfig.hwAdShow = enabled
                             }
                         }
                     }

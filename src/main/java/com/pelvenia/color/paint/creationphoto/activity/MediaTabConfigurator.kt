@@ -19,7 +19,7 @@ class MediaTabConfigurator(
             // leaves attaching to the tab's customView.
             val tabView = LayoutInflater.from(activity).inflate(
                 R.layout.media_tab_select_view,
-                activity.findViewById<TabLayout>(com.pelvenia.color.paint.creationphoto.R.id.vp_media_tabs),
+                activity.findViewById<TabLayout>(R.id.vp_media_tabs),
                 false
             )
             val tv = tabView.findViewById<TextView>(R.id.media_tab_tv)
@@ -32,7 +32,7 @@ class MediaTabConfigurator(
             else {
                 tv.text = titles[position]
             }
-            val vpMedia = activity.findViewById<ViewPager2>(com.pelvenia.color.paint.creationphoto.R.id.vp_media)
+            val vpMedia = activity.findViewById<ViewPager2>(R.id.vp_media)
             // The starting alpha follows the pager's current page, so one tab starts at full
             // opacity and the rest at 0.3.
             if (position == vpMedia.currentItem) {

@@ -13,7 +13,7 @@ suspend fun ActivityHomeDetail.downloadResource(bean: ResourceContent): Boolean 
     // Network and file work run on the IO dispatcher, off the main thread.
     return withContext(Dispatchers.IO) {
         try {
-            ApiManager.factory.apiService().downloadFile(
+            ApiManager.getService().downloadFile(
                 bean.contentSnapshot.resource
             ).awaitResponse().body()?.let { responseBody ->
                 val cacheTargetFile = File(cacheDir.absolutePath + File.separator + bean.id)

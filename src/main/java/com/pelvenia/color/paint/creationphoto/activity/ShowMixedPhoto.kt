@@ -6,19 +6,19 @@ import app.reward.hint.RewardHintTaskB
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.pelvenia.color.paint.creationphoto.bean.MediaSource
 import com.photoeditor.creationphoto.R
-import h.b.y0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun ActivityMediaSelect.showMixedPhoto(source: MediaSource) {
-    val bitmap = withContext(y0.b()) {
+    val bitmap = withContext(Dispatchers.IO) {
         loadBitmap(source.photoUri, source.rotation)
     }
     bitmap?.let { bmp ->
-        val clMediaSel = findViewById<ConstraintLayout>(com.pelvenia.color.paint.creationphoto.R.id.cl_media_sel)
-        this.showPreview(clMediaSel,
+        val clMediaSel = findViewById<ConstraintLayout>(R.id.cl_media_sel)
+        this.runScan(clMediaSel,
             bmp, {
                 // Unlike showSelectedPhoto, this callback leaves the loading dialog alone.
-                if (!this.needsReward()) {
+                if (!this.canShowAd) {
                     this.startAlbumSpecialFuncOf(source)
                 }
                 else {
@@ -29,7 +29,7 @@ suspend fun ActivityMediaSelect.showMixedPhoto(source: MediaSource) {
                         AdManager.showRewardVideo2(this, "loading", this)
                         ToastHelper.showToast(R.string.photo_scan_reward_hint_1)
                         // RewardHintTaskB runs 5000 ms later.
-                        handler().postDelayed(RewardHintTaskB, 5000)
+                        handler.postDelayed(RewardHintTaskB, 5000)
                     }
                     else {
                         // With no video ready, the reward step is skipped.

@@ -7,27 +7,27 @@ import app.reward.hint.RewardHintTaskA
 import ad.loader.AdManager
 import com.pelvenia.color.paint.creationphoto.bean.MediaSource
 import com.photoeditor.creationphoto.R
-import h.b.y0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun ActivityMediaSelect.showSelectedPhoto(source: MediaSource) {
-    // The bitmap is loaded in the y0.b() context before any view is touched.
-    val bitmap = withContext(y0.b()) {
+    // The bitmap is loaded in the Dispatchers.IO context before any view is touched.
+    val bitmap = withContext(Dispatchers.IO) {
         loadBitmap(source.photoUri, source.rotation)
     }
     // A null bitmap ends here, with no preview and no processing.
     bitmap?.let { bmp ->
-        val clMediaSel = findViewById<ConstraintLayout>(com.pelvenia.color.paint.creationphoto.R.id.cl_media_sel)
-        this.showPreview(clMediaSel,
+        val clMediaSel = findViewById<ConstraintLayout>(R.id.cl_media_sel)
+        this.runScan(clMediaSel,
             bmp, {
                 // The loading dialog goes away before either branch runs.
-                this.loadingDialog().dismiss()
-                if (!this.needsReward()) {
+                this.popCameraScan.dismiss()
+                if (!this.canShowAd) {
                     // editBeanOf() must not be null here, or the !! throws.
-                    this.processMedia(
+                    this.startCutout(
                         source,
                         this.editBeanOf()!!,
-                        this.findViewById<ProgressBar>(com.pelvenia.color.paint.creationphoto.R.id.pb_media_sel),
+                        this.findViewById<ProgressBar>(R.id.pb_media_sel),
                         "album",
                         true
                     )
@@ -41,15 +41,15 @@ suspend fun ActivityMediaSelect.showSelectedPhoto(source: MediaSource) {
                         AdManager.showRewardVideo2(this, "loading", this)
                         ToastHelper.showToast(R.string.photo_scan_reward_hint_1)
                         // The hint task runs 5000 ms after the video is requested.
-                        handler().postDelayed(RewardHintTaskA, 5000)
+                        handler.postDelayed(RewardHintTaskA, 5000)
                     }
                     else {
                         // With no video ready, the reward step is skipped and the photo is
                         // processed directly.
-                        this.processMedia(
+                        this.startCutout(
                             source,
                             this.editBeanOf()!!,
-                            this.findViewById<ProgressBar>(com.pelvenia.color.paint.creationphoto.R.id.pb_media_sel),
+                            this.findViewById<ProgressBar>(R.id.pb_media_sel),
                             "album",
                             true
                         )

@@ -18,4 +18,5 @@ data class BeanHomeItem(
     @EditSubType var subEditType: Int = -1,
     var autoApplyRelation: String = "",
     var editEntrance: String = "",
+    var tag: String = "",
 ) : Parcelable

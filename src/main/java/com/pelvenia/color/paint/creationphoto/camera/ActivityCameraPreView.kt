@@ -36,14 +36,14 @@ import com.pelvenia.color.paint.creationphoto.activity.ActivitySpecialFunc
 import com.pelvenia.color.paint.creationphoto.bean.BeanHomeItem
 import com.pelvenia.color.paint.creationphoto.bean.MediaSource
 import com.google.android.material.snackbar.Snackbar
-import app.editor.shared.base.core.ImageLoader
+import app.GlideApp
 import ad.loader.AdManager
 import app.analytics.Analytics
 import app.media.MediaImageUtil
 import app.media.ViewAnimator
 import app.image.loader.Logger
 import app.image.loader.ToastHelper
-import f.c.a.p.p.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.io.File
 import java.nio.ByteBuffer
 import java.util.ArrayDeque
@@ -75,14 +75,14 @@ class ActivityCameraPreView(contentLayoutId: Int = R.layout.activity_camera_prev
     private var notDetectedHintShown = false
     private var previewBitmap: Bitmap? = null
 
-    override fun onAdShow() {
+    override fun onRewardOpened() {
 
     }
 
-    override fun onAdClick() {
+    override fun onInterstitialOpened() {
     }
 
-    override fun onAdClose() {
+    override fun onInterstitialClosed() {
     }
 
     /**
@@ -130,19 +130,19 @@ class ActivityCameraPreView(contentLayoutId: Int = R.layout.activity_camera_prev
     }
 
     /**
-     * editType 0 or 1 opens ActivitySpecialFunc and 2 uses launchEdit. Any other value does
+     * editType 0 or 1 opens ActivitySpecialFunc and 2 uses startCutout. Any other value does
      * nothing.
      */
     private fun startEdit(){
-        val mediaSource = MediaSource(srcPath = photoPath)
+        val mediaSource = MediaSource(photoUri = photoPath)
         Logger.log(msg = "startEdit===${editBean!!.editType}")
 
         when(editBean!!.editType){
             0,1 ->{
-                ActivitySpecialFunc.Launcher.start(this,mediaSource,editBean!!, "camera", true)
+                ActivitySpecialFunc.start(this,mediaSource,editBean!!, "camera", true)
             }
             2 -> {
-                launchEdit(mediaSource,editBean!!, findViewById(R.id.pb_camera_loading), "camera",true)
+                startCutout(mediaSource,editBean!!, findViewById(R.id.pb_camera_loading), "camera",true)
             }
         }
     }
@@ -150,7 +150,7 @@ class ActivityCameraPreView(contentLayoutId: Int = R.layout.activity_camera_prev
     /**
      * Starts the edit whatever rewardUser is.
      */
-    override fun onReward(rewardUser: Boolean) {
+    override fun onRewardResult(rewardUser: Boolean) {
         startEdit()
     }
 
@@ -243,7 +243,7 @@ class ActivityCameraPreView(contentLayoutId: Int = R.layout.activity_camera_prev
     private fun loadPreviewAndDetectFaces(previewFilePath : String){
         lifecycleScope.launch {
             previewBitmap = withContext(Dispatchers.IO){
-                ImageLoader.with(findViewById<ImageView>(R.id.iv_preview)).load(previewFilePath).c0(true).T(findViewById<ImageView>(R.id.iv_preview).width, findViewById<ImageView>(R.id.iv_preview).height).E0().f(j_2.a).B0(findViewById<ImageView>(R.id.iv_preview).width,findViewById<ImageView>(R.id.iv_preview).height).get().toBitmap()
+                GlideApp.with(findViewById<ImageView>(R.id.iv_preview)).load(previewFilePath).skipMemoryCache(true).override(findViewById<ImageView>(R.id.iv_preview).width, findViewById<ImageView>(R.id.iv_preview).height).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).submit(findViewById<ImageView>(R.id.iv_preview).width,findViewById<ImageView>(R.id.iv_preview).height).get().toBitmap()
             }
             findViewById<ImageView>(R.id.iv_preview).setImageBitmap(previewBitmap)
 
@@ -262,17 +262,17 @@ class ActivityCameraPreView(contentLayoutId: Int = R.layout.activity_camera_prev
             }else {
                 faceDetected = true
                 noFaceDetected = false
-                showScanView(
-                    parentView = findViewById<ConstraintLayout>(R.id.cl_camera_container),
+                runScan(
+                    parent = findViewById<ConstraintLayout>(R.id.cl_camera_container),
                     bitmap = previewBitmap!!,
-                    confirmAction = {
-                        if (shouldShowRewardAd()) {
+                    invokeSuc = {
+                        if (canShowAd) {
                             // Without a loaded reward video the edit starts at once. Otherwise
                             // startEdit waits for onReward.
                             if(AdManager.hasRewardVideo2(this@ActivityCameraPreView)) {
                                 AdManager.showRewardVideo2(this@ActivityCameraPreView, "loading", this@ActivityCameraPreView)
                                 ToastHelper.show(R.string.photo_scan_reward_hint_1)
-                                getMainHandler().postDelayed({
+                                handler.postDelayed({
                                     ToastHelper.show(R.string.photo_scan_reward_hint_2)
                                 },5000L)
                             }else {
@@ -282,7 +282,7 @@ class ActivityCameraPreView(contentLayoutId: Int = R.layout.activity_camera_prev
                             startEdit()
                         }
                     },
-                    retryAction = {
+                    invokeFailed = {
                         findViewById<LinearLayout>(R.id.ll_recapture).performClick()
                     }
                 )
@@ -399,8 +399,8 @@ class ActivityCameraPreView(contentLayoutId: Int = R.layout.activity_camera_prev
                     cameraSetupDone = true
                 }
             }else{
-                if(!permissionSnackbar.F()){
-                    permissionSnackbar.O()
+                if(!permissionSnackbar.isShown){
+                    permissionSnackbar.show()
                 }
             }
         }

@@ -57,12 +57,12 @@ class PopCameraScan(private val context: Context) : PopupWindow(context) {
         resultText = contentView.findViewById(R.id.tv_scan_res)
         scanImage = contentView.findViewById(R.id.iv_media_scan_pop_container)
 
-        // Both animations get o() on dismiss; any exception is swallowed so dismissal always
+        // Both animations are cancelled on dismiss; any exception is swallowed so dismissal always
         // completes.
         setOnDismissListener {
             try {
-                circleAnim.o()
-                scanAnim.o()
+                circleAnim.cancelAnimation()
+                scanAnim.cancelAnimation()
             } catch (e: Exception) {
             }
         }
@@ -89,8 +89,8 @@ class PopCameraScan(private val context: Context) : PopupWindow(context) {
         Analytics.track("loading_page", context)
         hideViews()
         try {
-            circleAnim.q()
-            scanAnim.q()
+            circleAnim.playAnimation()
+            scanAnim.playAnimation()
         } catch (e: Exception) {
 
         }

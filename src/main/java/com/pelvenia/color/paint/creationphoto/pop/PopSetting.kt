@@ -10,6 +10,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import app.image.loader.DeviceIdHelper
 import app.image.loader.Logger
+import com.photo.creation.editor.common.share.ShareHelper
 import com.photoeditor.creationphoto.R
 
 /**
@@ -104,5 +105,10 @@ class PopSetting(private val mContext: Context) : PopupWindow(mContext),
         feedBackPop.dismiss()
     }
 
-    fun share() {}
+    /**
+     * Shares the app, its name and its store link, through the system share sheet.
+     */
+    fun share() {
+        ShareHelper().shareToSystem(mContext, mContext.getString(R.string.app_name) + " market://details?id=" + mContext.packageName, null, "text")
+    }
 }

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Path
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import com.pelvenia.color.paint.creationphoto.R
+import com.photoeditor.creationphoto.R
 
 class ViewImageViewRound @JvmOverloads constructor(
     context: Context,

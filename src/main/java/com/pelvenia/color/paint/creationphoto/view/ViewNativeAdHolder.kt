@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
-import com.pelvenia.color.paint.creationphoto.R
+import com.photoeditor.creationphoto.R
 import app.image.loader.AdjustTracker
 
 class ViewNativeAdHolder @JvmOverloads constructor(

@@ -6,7 +6,7 @@ import android.graphics.Path
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.media.DisplayUtil
-import com.pelvenia.color.paint.creationphoto.R
+import com.photoeditor.creationphoto.R
 
 class ViewRoundGroup @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

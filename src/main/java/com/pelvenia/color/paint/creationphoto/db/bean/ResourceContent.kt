@@ -17,4 +17,7 @@ class ResourceContent constructor(
     @Ignore var enableOriginalThumb: Boolean = false,
     @Ignore override val itemType: Int = 1,
     @Ignore var des: String = ""
-) : MultiItemEntity
+) : MultiItemEntity {
+    // The template has files to fetch when its snapshot names a resource.
+    @get:Ignore val isCopyRight: Boolean get() = contentSnapshot.resource.isNotEmpty()
+}
