@@ -76,25 +76,25 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
         add(
             BeanHomeItem(
                 R.drawable.childf01_cover, "90年代童年照",
-                tag = "重返20岁", editType = 1, editEntrance = "childf01"
+                tag = "重返20岁", editType = 1, autoApplyRelation = "childf01"
             )
         )
         add(
             BeanHomeItem(
                 R.drawable.studentf02_cover, "80年代学生照",
-                tag = "重返20岁", editType = 1, editEntrance = "studentf02"
+                tag = "重返20岁", editType = 1, autoApplyRelation = "studentf02"
             )
         )
         add(
             BeanHomeItem(
                 R.drawable.marriedf02_cover, "90年代婚纱照",
-                tag = "重返20岁", editType = 1, editEntrance = "marriedf02"
+                tag = "重返20岁", editType = 1, autoApplyRelation = "marriedf02"
             )
         )
         add(
             BeanHomeItem(
                 R.drawable.youthf01_cover, "青年学生照",
-                tag = "重返20岁", editType = 1, editEntrance = "youthf01"
+                tag = "重返20岁", editType = 1, autoApplyRelation = "youthf01"
             )
         )
     }
@@ -171,13 +171,13 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
         items.add(
             BeanHomeItem(
                 R.drawable.new_android100_28, des = "一键\n变老",
-                editType = 0, subEditType = 1, editEntrance = "80",
+                editType = 0, subEditType = 1, autoApplyRelation = "80",
             )
         )
         items.add(
             BeanHomeItem(
                 R.drawable.new_android100_29, des = "童颜\n相机",
-                editType = 0, subEditType = 0, editEntrance = "30"
+                editType = 0, subEditType = 0, autoApplyRelation = "30"
             )
         )
         // selResourceId "-1" sends this entry to media selection instead of the detail screen.
@@ -200,13 +200,13 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
             items.add(
                 BeanHomeItem(
                     R.drawable.new_android100_32,
-                    des = "古装\n变脸", editType = 1, subEditType = 2, editEntrance = "ancient1",
+                    des = "古装\n变脸", editType = 1, subEditType = 2, autoApplyRelation = "ancient1",
                 )
             )
             items.add(
                 BeanHomeItem(
                     R.drawable.new_android100_31, des = "性别\n转变",
-                    editType = 1, subEditType = 3, editEntrance = "gender1",
+                    editType = 1, subEditType = 3, autoApplyRelation = "gender1",
                 )
             )
         }
@@ -236,7 +236,7 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
 
                 "children" -> BeanHomeItem(
                     R.drawable.new_android100_24, des = "神奇！童颜相机，看看年轻的自己",
-                    editType = 0, subEditType = 0, editEntrance = "30"
+                    editType = 0, subEditType = 0, autoApplyRelation = "30"
                 )
 
                 else -> when (Random().nextInt(4)) {
@@ -247,7 +247,7 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
 
                     1, 0 -> BeanHomeItem(
                         R.drawable.new_android100_24, des = "神奇！童颜相机，看看年轻的自己",
-                        editType = 0, subEditType = 0, editEntrance = "30"
+                        editType = 0, subEditType = 0, autoApplyRelation = "30"
                     )
 
                     else -> BeanHomeItem(
@@ -381,8 +381,7 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
                 "content" -> Analytics.trackWithParams( "content_click", this, "name", item.des, "package_name", item.parentCategoryName.substringBefore("-"), "source", "home")
             }
             Analytics.trackWithParams( "entrance_click", this, "entrance", entrance)
-            // This overwrites the editEntrance set in buildEntryItems (e.g. "80" becomes "old")
-            // before openByEditType reads the item.
+            // Set before openByEditType reads the item.
             item.editEntrance = entrance
             openByEditType(item)
         }
