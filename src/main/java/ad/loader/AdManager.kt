@@ -55,8 +55,7 @@ object AdManager {
         override fun onClose() {
             when (adType) {
                 "reward" -> {
-                    // Closing a reward ad reports false, so after omComplete the callback sees
-                    // true and then false for the same ad.
+                    // Closing a reward ad before omComplete reports false.
                     adCallback?.onRewardResult(false)
                 }
                 "inter" -> {
@@ -68,6 +67,8 @@ object AdManager {
         override fun omComplete() {
             when (adType) {
                 "reward" -> {
+                    // One result per ad: the close that follows reports nothing.
+                    adType = ""
                     adCallback?.onRewardResult(true)
                 }
             }

@@ -348,7 +348,7 @@ public class ImageEffectActivity extends ActivityEdit {
                     if (styleCode == 0) {
                         seekBarLayout.setVisibility(View.GONE);
                     } else {
-                        seekBarLayout.setVisibility(View.GONE);
+                        seekBarLayout.setVisibility(View.VISIBLE);
                         // Resets the scale to the last step, 12, whenever a non-zero style is
                         // picked.
                         seekBar.setSelection(seekBar.getAdapterSize() - 1);
@@ -435,7 +435,7 @@ public class ImageEffectActivity extends ActivityEdit {
             if (index == 0) {
                 seekBarLayout.setVisibility(View.GONE);
             } else {
-                seekBarLayout.setVisibility(View.GONE);
+                seekBarLayout.setVisibility(View.VISIBLE);
                 seekBar.setSelection(seekBar.getAdapterSize() - 1);
             }
 

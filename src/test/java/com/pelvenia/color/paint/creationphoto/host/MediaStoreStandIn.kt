@@ -2,6 +2,7 @@ package com.pelvenia.color.paint.creationphoto.host
 
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
@@ -37,7 +38,7 @@ class MediaStoreStandIn : ContentProvider() {
 
     /** The scan that MediaScannerConnection asks for: the file's row is its path. */
     override fun call(method: String, arg: String?, extras: Bundle?) =
-        Bundle().apply { putParcelable("uri", Uri.fromFile(File(arg!!))) }
+        Bundle().apply { putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(File(arg!!))) }
 
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
