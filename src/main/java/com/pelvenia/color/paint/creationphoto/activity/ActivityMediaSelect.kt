@@ -107,14 +107,11 @@ class ActivityMediaSelect : ActivityBase(R.layout.activity_media_sel), MediaSour
                 val list = LinkedList<MediaSource>()
                 contentResolver.query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    arrayOf(MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE,
-                        MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.ORIENTATION),
+                    arrayOf(MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.ORIENTATION),
                     null, null, null
                 )?.use {
                     while (it.moveToNext()) {
-                        if (it.getLong(1) > 0) {
-                            list.add(MediaSource(photoUri = it.getString(0), type = "photo", dateModify = it.getLong(2), rotation = it.getInt(3)))
-                        }
+                        list.add(MediaSource(photoUri = it.getString(0), type = "photo", dateModify = it.getLong(1), rotation = it.getInt(2)))
                     }
                 }
                 list.apply { sort() }

@@ -528,9 +528,6 @@ class ActivityCameraPreView(contentLayoutId: Int = R.layout.activity_camera_prev
         val cameraProvider = cameraProvider
             ?: throw IllegalStateException("Camera initialization failed.")
 
-        // CameraSelector
-        val cameraSelector = CameraSelector.Builder().requireLensFacing(lensFacing).build()
-
         // Preview
         preview = Preview.Builder()
             .setTargetAspectRatio(screenAspectRatio)
@@ -558,12 +555,13 @@ class ActivityCameraPreView(contentLayoutId: Int = R.layout.activity_camera_prev
         // Unbind the use-cases before rebinding them
         cameraProvider.unbindAll()
 
-        // A binding failure is only logged, leaving no use case bound.
+        // A binding failure, or no camera (lensFacing -1, which the selector rejects), is only logged,
+        // leaving no use case bound.
         try {
             // A variable number of use-cases can be passed here -
             // camera provides access to CameraControl & CameraInfo
             camera = cameraProvider.bindToLifecycle(
-                this, cameraSelector, preview, imageCapture, imageAnalysis)
+                this, CameraSelector.Builder().requireLensFacing(lensFacing).build(), preview, imageCapture, imageAnalysis)
 
             // Attach the viewfinder's surface provider to preview use case
             preview?.setSurfaceProvider(findViewById<PreviewView>(R.id.view_finder).surfaceProvider)
