@@ -371,7 +371,7 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
                     // placeholders sit after every third content item. A list of 7 becomes a b c X
                     // d e f X g.
                     for (i in 3 until list.size step 3) {
-                        list.add(i + inserted, BeanItem())
+                        list.add(i + inserted, BeanItem(itemType = 0))
                         inserted++
                     }
                 }

@@ -1,5 +1,6 @@
 package com.pelvenia.color.paint.creationphoto.activity
 
+import ad.loader.AdManager
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -179,7 +180,12 @@ class ActivityHomeDetail(layoutId: Int = R.layout.activity_home_detail) : Activi
     private suspend fun fetchResources(): List<ResourceContent> {
         return ContentRepository.getAllResources(
             beanItem!!.parentCategoryId.ifEmpty { "-1" }
-        )
+        ).apply {
+            // Ad pages (itemType 0 in DetailAdapter), placed as the share page's list places its ads.
+            if (AdManager.isReady(this@ActivityHomeDetail)) {
+                for (i in 3 until size step 3) add(i + i / 3 - 1, ResourceContent(itemType = 0))
+            }
+        }
     }
 
     fun showOriginalThumb() {
