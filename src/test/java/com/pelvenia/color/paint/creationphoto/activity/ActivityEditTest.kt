@@ -112,6 +112,7 @@ class ActivityEditTest {
         assertEquals(1440 to false, saved(file))
         host.tap("v_remove_watermark")
         assertEquals(app.getString(R.string.saved), toast())
+        host.tap("iv_share_back")
         host.tap("iv_edit_back")
         assertTrue(editor.isFinishing)
     }

@@ -110,14 +110,16 @@ class AppHost(private val out: (String) -> Unit = {}) {
 
     fun longPress(idName: String, n: Int = 1) = press(find(idName, n), 1.0)
 
+    /** Touches the middle of the view through its window, as a finger does. */
     private fun press(view: View, holdSeconds: Double) {
-        val x = view.width / 2f
-        val y = view.height / 2f
+        val location = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = location[0] + view.width / 2f
+        val y = location[1] + view.height / 2f
         val time = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
         if (holdSeconds > 0) waitFor(holdSeconds)
         val up = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(time, up, MotionEvent.ACTION_UP, x, y, 0))
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, up, MotionEvent.ACTION_UP, x, y, 0))
         settle()
     }
 
