@@ -27,11 +27,11 @@ done
 
 # aapt 10 reads no aapt2-only forms: rewrite them in a copy of each AAR's res.
 res_args=() packages=()
-rm -rf "$target/aar-res"
+rm -rf "$target/aar-res"; mkdir -p "$target/aar-res"
 for a in "$aars"/*/; do
   name=$(basename "$a")
   if [ -d "$a/res" ] && [ -n "$(ls -A "$a/res")" ]; then
-    cp -r "$a/res" "$target/aar-res/$name" 2>/dev/null || { mkdir -p "$target/aar-res"; cp -r "$a/res" "$target/aar-res/$name"; }
+    cp -r "$a/res" "$target/aar-res/$name"
     find "$target/aar-res/$name" -name '*.xml' -print0 | xargs -0 -r sed -i -E \
       -e 's#<id name="([^"]*)" */>#<item type="id" name="\1"/>#g' \
       -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#g' \

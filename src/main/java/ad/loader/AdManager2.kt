@@ -52,7 +52,7 @@ object AdManager2 {
      * when the object is created.
      */
     private val imageWidth: Float by lazy(LazyThreadSafetyMode.NONE) {
-        DisplayUtil.getScreenWidth(ZApp.getInstance()) - DisplayUtil.dp2px(12f)
+        DisplayUtil.getScreenWidth(ZApp.getInstance()) - DisplayUtil.dpToPx(12f)
     }
 
     /**

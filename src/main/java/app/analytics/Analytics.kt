@@ -26,17 +26,11 @@ object Analytics {
         Logger.log(msg = "event==$event==" + params.toList().chunked(2).joinToString { it.joinToString("=") })
     }
 
-    fun trackWithParams(event: String, context: Context, vararg params: String) = track(event, context, *params)
-
     fun trackPage(page: String, context: Context) = track("page_view", context, "page", page)
-
-    fun logEvent(event: String, context: Context) = track(event, context)
 
     /**
      * A random id made on first use and kept in the app's prefs.
      */
     fun getDistinctId(context: Context): String =
         Ids.distinctId ?: UUID.randomUUID().toString().also { Ids.distinctId = it }
-
-    fun getDistinctId2(context: Context) = getDistinctId(context)
 }

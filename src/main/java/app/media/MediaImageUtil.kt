@@ -73,6 +73,4 @@ object MediaImageUtil {
         Canvas(copy).drawBitmap(bitmap, 0f, 0f, null)
         FaceDetector(width, bitmap.height, MAX_FACES).findFaces(copy, arrayOfNulls(MAX_FACES)).also { copy.recycle() }
     }
-
-    suspend fun processBitmapAsync(bitmap: Bitmap) = detectFaceCount(bitmap)
 }

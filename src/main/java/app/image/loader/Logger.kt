@@ -28,8 +28,6 @@ object Logger {
         if (level > 0) Log.e(TAG, msg.toString(), tr) else Log.d(TAG, msg.toString(), tr)
     }
 
-    fun logDebug(msg: String) = log(msg = msg)
-
     fun logDeviceId(context: Context, deviceId: String) = log(msg = "deviceId==$deviceId")
 
     @JvmStatic
@@ -46,8 +44,6 @@ object Logger {
     fun openWebPage(url: String, context: Context) {
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
-
-    fun openUrl(url: String, context: Context) = openWebPage(url, context)
 
     /**
      * Opens the app's details page in the system settings, where permissions are granted.
@@ -89,12 +85,8 @@ object Logger {
     fun getResourceDir(context: Context, content: ResourceContent): String =
         File(context.filesDir, "resource" + File.separator + content.id).absolutePath
 
-    fun getResourcePath(context: Context, content: ResourceContent) = getResourceDir(context, content)
-
     fun getConfigFilePath(context: Context, content: ResourceContent): String =
         getResourceDir(context, content) + File.separator + "config.json"
 
     fun isResourceReady(context: Context, content: ResourceContent) = File(getConfigFilePath(context, content)).exists()
-
-    fun isDownloaded(context: Context, content: ResourceContent) = isResourceReady(context, content)
 }

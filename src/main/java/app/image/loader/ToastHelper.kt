@@ -8,6 +8,4 @@ object ToastHelper {
     fun show(@StringRes resId: Int) {
         Toast.makeText(ZApp.getAppContext(), resId, Toast.LENGTH_SHORT).show()
     }
-
-    fun showToast(@StringRes resId: Int) = show(resId)
 }

@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.media.DisplayUtil
 
 /**
- * A 1 dp gap around each cell of the album grid.
+ * A gap of dp around each cell of a grid, 1 dp in the album.
  */
-class GridSpacingDecoration : RecyclerView.ItemDecoration() {
-    private val space = DisplayUtil.dpToPx(1f).toInt()
+open class GridSpacingDecoration(dp: Float = 1f) : RecyclerView.ItemDecoration() {
+    private val space = DisplayUtil.dpToPx(dp).toInt()
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         outRect.set(space, space, space, space)

@@ -36,9 +36,9 @@ class LoggerTest {
         val zip = File(context.cacheDir, template.id)
         val body = ApiManager.getService().downloadFile(template.contentSnapshot.resource).execute().body()!!
         assertTrue(FileUtil.writeResponseBody(zip, body) {})
-        FileUtil.saveToPath(zip, Logger.getResourcePath(context, template))
+        FileUtil.saveToPath(zip, Logger.getResourceDir(context, template))
         assertTrue(Logger.isResourceReady(context, template))
-        assertFalse(Logger.isDownloaded(context, other))
+        assertFalse(Logger.isResourceReady(context, other))
         val config = Gson().fromJson(File(Logger.getConfigFilePath(context, template)).readText(), BeanCutoutConfig::class.java)
         assertTrue(File(Logger.getResourceDir(context, template), config.backgroundImageFilename).isFile)
     }

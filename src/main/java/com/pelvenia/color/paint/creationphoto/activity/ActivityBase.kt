@@ -168,7 +168,7 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
             // A null count or a detection error counts as 10, so the image is treated as having a
             // face and processing goes on.
             val faceCount = try {
-                MediaImageUtil.processBitmapAsync(this) ?: 10
+                MediaImageUtil.detectFaceCount(this) ?: 10
             } catch (e: Exception) {
                 Logger.log(message = "face detect error " + e.message)
                 10
@@ -286,7 +286,7 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
                 popCameraScan.showScan(parent, bitmap)
 
                 // 检测人脸
-                val faceCount = MediaImageUtil.processBitmapAsync(bitmap)!!
+                val faceCount = MediaImageUtil.detectFaceCount(bitmap)!!
 
                 if (faceCount <= 0) {
                     // 没检测到人脸，显示错误并关闭
@@ -390,7 +390,7 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
         }
         if (!openHandled) {
             openHandled = true
-            Analytics.logEvent("open_app", this)
+            Analytics.track("open_app", this)
             showSplashAd()
         }
     }

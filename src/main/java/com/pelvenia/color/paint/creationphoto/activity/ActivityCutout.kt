@@ -22,7 +22,7 @@ import app.edit.callback.ResourceHandler
 import com.pelvenia.color.paint.creationphoto.camera.ActivityCameraPreView
 import com.pelvenia.color.paint.creationphoto.db.bean.ResourceContent
 import app.media.picker.ResourceContentFragment
-import com.pelvenia.color.paint.creationphoto.helper.MediaFileSaver
+import app.media.FileUtil
 import app.media.ViewAnimator
 import app.net.api.ApiManager
 import app.content.repository.ContentRepository
@@ -224,7 +224,7 @@ class ActivityCutout : ActivityEdit(), ResourceHandler {
 
     override fun saveResourceContent(item: ResourceContent) {
         findViewById<View>(R.id.v_click_holder).isClickable = true
-        if (Logger.isDownloaded(this, item)) {
+        if (Logger.isResourceReady(this, item)) {
             loadSticker(item)
         } else {
             downloadResource(item) {
@@ -256,15 +256,15 @@ class ActivityCutout : ActivityEdit(), ResourceHandler {
                 try {
                     ApiManager.getService().downloadFile(item.contentSnapshot.resource).awaitResponse().body()?.let {
                         // Cached under the item id in cacheDir, then copied to the resource path
-                        // that Logger.isDownloaded checks.
+                        // that Logger.isResourceReady checks.
                         val savePath = cacheDir.absolutePath + File.separator + item.id
                         val saveFile = File(savePath)
-                        if (MediaFileSaver.writeToFile(saveFile, it) {}) {
-                            val editedFilePath = Logger.getResourcePath(
+                        if (FileUtil.writeResponseBody(saveFile, it) {}) {
+                            val editedFilePath = Logger.getResourceDir(
                                 this@ActivityCutout,
                                 item
                             )
-                            MediaFileSaver.copyToPath(
+                            FileUtil.saveToPath(
                                 saveFile,
                                 editedFilePath
                             )

@@ -473,7 +473,7 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
                 }
             }
         }
-        Logger.logDebug("saveBitmap invoke")
+        Logger.log("saveBitmap invoke")
 
         // Runs on the caller's dispatcher, IO in both call sites here. Only the thumbnail update
         // below is moved to the main thread.

@@ -328,7 +328,7 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
                     val nativeData = AdManager.getNativeExpressAdAlt(this)
                     // The impression event and popup only happen when an ad is available.
                     if (nativeData != null) {
-                        Analytics.trackWithParams("native_im", this, "source", "home")
+                        Analytics.track("native_im", this, "source", "home")
                         nativePop.show(findViewById<ConstraintLayout>(ViewIds.cl_main_container), nativeData)
                     }
                 }
@@ -378,9 +378,9 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
                 else -> "content"
             }
             when (entrance) {
-                "content" -> Analytics.trackWithParams( "content_click", this, "name", item.des, "package_name", item.parentCategoryName.substringBefore("-"), "source", "home")
+                "content" -> Analytics.track( "content_click", this, "name", item.des, "package_name", item.parentCategoryName.substringBefore("-"), "source", "home")
             }
-            Analytics.trackWithParams( "entrance_click", this, "entrance", entrance)
+            Analytics.track( "entrance_click", this, "entrance", entrance)
             // Set before openByEditType reads the item.
             item.editEntrance = entrance
             openByEditType(item)

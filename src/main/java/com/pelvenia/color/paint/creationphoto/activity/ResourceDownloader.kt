@@ -23,7 +23,7 @@ suspend fun ActivityHomeDetail.downloadResource(bean: ResourceContent): Boolean 
                     }) {
                     FileUtil.saveToPath(
                         cacheTargetFile,
-                        Logger.getResourcePath(this@downloadResource, bean)
+                        Logger.getResourceDir(this@downloadResource, bean)
                     )
                 }
                 true

@@ -27,7 +27,7 @@ suspend fun ActivityMediaSelect.showMixedPhoto(source: MediaSource) {
                         // Uses "mix" where the selected-photo path uses "cutout".
                         this.setSourceModeOf("mix")
                         AdManager.showRewardVideo2(this, "loading", this)
-                        ToastHelper.showToast(R.string.photo_scan_reward_hint_1)
+                        ToastHelper.show(R.string.photo_scan_reward_hint_1)
                         // RewardHintTaskB runs 5000 ms later.
                         handler.postDelayed(RewardHintTaskB, 5000)
                     }

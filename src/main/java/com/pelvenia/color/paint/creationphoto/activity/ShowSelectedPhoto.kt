@@ -39,7 +39,7 @@ suspend fun ActivityMediaSelect.showSelectedPhoto(source: MediaSource) {
                         // "mix" here instead.
                         this.setSourceModeOf("cutout")
                         AdManager.showRewardVideo2(this, "loading", this)
-                        ToastHelper.showToast(R.string.photo_scan_reward_hint_1)
+                        ToastHelper.show(R.string.photo_scan_reward_hint_1)
                         // The hint task runs 5000 ms after the video is requested.
                         handler.postDelayed(RewardHintTaskA, 5000)
                     }

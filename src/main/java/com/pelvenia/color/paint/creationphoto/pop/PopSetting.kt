@@ -85,15 +85,15 @@ class PopSetting(private val mContext: Context) : PopupWindow(mContext),
             }
 
             R.id.rl_setting_terms_of_use -> {
-                Logger.openUrl("http://resource.cdn.example/file/docs/termsofuse.html", mContext)
+                Logger.openWebPage("http://resource.cdn.example/file/docs/termsofuse.html", mContext)
             }
 
             R.id.rl_setting_privacy_policy -> {
-                Logger.openUrl("http://resource.cdn.example/file/docs/privacypolicy.html", mContext)
+                Logger.openWebPage("http://resource.cdn.example/file/docs/privacypolicy.html", mContext)
             }
 
             R.id.rl_setting_copyright -> {
-                Logger.openUrl("http://resource.cdn.example/file/docs/copyright.html", mContext)
+                Logger.openWebPage("http://resource.cdn.example/file/docs/copyright.html", mContext)
             }
 
             else -> {
