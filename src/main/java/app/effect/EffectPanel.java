@@ -85,7 +85,6 @@ public class EffectPanel {
      * Detaches each slot's bitmap from its view and recycles the thumbnail.
      */
     public void recycleBitmaps() {
-        bitmaps = new Bitmap[4];
         // Views are cleared first so none of them draws a bitmap after it is recycled.
         int length = pictureViews.length;
         for (int i = 0; i < length; i++) {
@@ -100,6 +99,7 @@ public class EffectPanel {
                 bitmaps[i].recycle();
             }
         }
+        bitmaps = new Bitmap[4];
 
         if (thumbnail != null && !thumbnail.isRecycled()) {
             thumbnail.recycle();
@@ -602,17 +602,18 @@ public class EffectPanel {
 
             pictureViews[currentIndex].setImageBitmap(bitmaps[currentIndex]);
 
-            // Reads currentIndex and multiPick when it runs 500 ms later, not when posted, so
-            // loads in quick succession all act on the latest slot.
+            // Reads multiPick when it runs 500 ms later, not when posted, and acts on the slot that
+            // was loaded, so loads in quick succession each zoom their own slot.
+            final int index = currentIndex;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (multiPick) {
-                        pictureViews[currentIndex].zoomToFill();
+                        pictureViews[index].zoomToFill();
                     } else {
-                        pictureViews[currentIndex].zoomToFit();
+                        pictureViews[index].zoomToFit();
                     }
-                    pictureViews[currentIndex].setMoveable(true);
+                    pictureViews[index].setMoveable(true);
                 }
             }, 500);
 
@@ -697,11 +698,15 @@ public class EffectPanel {
     };
 
     /**
-     * Handles only request 2001 with RESULT_OK, and uses only the first returned path.
+     * Handles only request 2001, and uses only the first returned path; a cancelled pick restores
+     * the slot that was current before the click.
      */
     public void handleActivityResult(int requestCode, int resultCode,
                                      Intent data) {
         if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == 2001) {
+                currentIndex = savedIndex;
+            }
             return;
         }
         if (requestCode == 2001) {

@@ -13,7 +13,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelvenia.color.paint.creationphoto.bean.MediaSource
 import com.photoeditor.creationphoto.R
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
-import java.text.SimpleDateFormat
 import java.util.Locale
 
 /**
@@ -23,9 +22,10 @@ import java.util.Locale
 class MediaSourceAdapter(layoutResId: Int = R.layout.adapter_mediasource, data: MutableList<MediaSource>? = null, var itemDimension: Int = 0) : BaseQuickAdapter<MediaSource, BaseViewHolder>(layoutResId, data), LoadMoreModule {
 
     /**
-     * Formats a millisecond count as minutes and seconds, for example 65,000 ms is shown as 01:05.
+     * Formats a millisecond count as minutes and seconds, for example 65,000 ms is shown as 01:05
+     * and an hour and five seconds as 60:05.
      */
-    private val durationFormat = SimpleDateFormat("mm:ss", Locale.ENGLISH)
+    private fun durationFormat(millis: Long) = String.format(Locale.ENGLISH, "%02d:%02d", millis / 60000, millis / 1000 % 60)
 
     override fun convert(holder: BaseViewHolder, item: MediaSource) {
 
@@ -71,7 +71,7 @@ class MediaSourceAdapter(layoutResId: Int = R.layout.adapter_mediasource, data: 
         if (item.type.equals("video", ignoreCase = true)) {
             tvVideoDuration.visibility = View.VISIBLE
             // Videos without a known duration are shown as 00:05
-            val d = durationFormat.format(if (item.duration == 0L) 5000L else item.duration)
+            val d = durationFormat(if (item.duration == 0L) 5000L else item.duration)
             tvVideoDuration.text = d
         } else {
             tvVideoDuration.visibility = View.GONE

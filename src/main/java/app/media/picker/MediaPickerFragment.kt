@@ -203,7 +203,7 @@ class MediaPickerFragment(
 
             "camera" -> {
                 if (activity is MediaSourceCallback) {
-                    activity.onMediaSourceRemoved(item)
+                    activity.onMediaSourceSelected(item)
                 }
             }
 

@@ -459,8 +459,8 @@ public class ImageEffectActivity extends ActivityEdit {
             int first = toolRecyclerView.getChildLayoutPosition(toolRecyclerView.getChildAt(0));
             int last = toolRecyclerView.getChildLayoutPosition(toolRecyclerView.getChildAt(toolRecyclerView.getChildCount() - 1));
             if (index >= first && index <= last) {
-                int top = toolRecyclerView.getChildAt(index - first).getTop();
-                toolRecyclerView.smoothScrollBy(0, top);
+                int left = toolRecyclerView.getChildAt(index - first).getLeft();
+                toolRecyclerView.smoothScrollBy(left, 0);
             } else {
                 toolRecyclerView.smoothScrollToPosition(index);
             }
@@ -639,6 +639,10 @@ public class ImageEffectActivity extends ActivityEdit {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) {
+            // A cancelled slot pick still goes to the effect panel, which restores its slot.
+            if (requestCode == 2001) {
+                effectProcessor.handleActivityResult(requestCode, resultCode, data);
+            }
             return;
         }
         try {

@@ -85,8 +85,10 @@ class ImageEffectActivityTest {
                 4 -> assertTrue(slot[0].left == slot[1].left && slot[2].left == slot[3].left && slot[0].right < slot[2].left &&
                         slot[0].top == slot[2].top && slot[0].bottom < slot[1].top && slot[1].top == slot[3].top)
             }
+            val held = panel.bitmaps.take(count)
             collage.finish()
             host.settle()
+            assertTrue(held.all { it.isRecycled })
         }
     }
 
@@ -125,13 +127,15 @@ class ImageEffectActivityTest {
         val collage = open(photo("red", Color.RED))
         val panel = collage.effectProcessor
         host.tap("tool_view", 2) // style 2: the second slot is empty
-        host.tap("image_view", 2)
-        assertEquals("ActivityMediaSelect", shown.last())
-
-        host.top.setResult(Activity.RESULT_OK, Intent().putExtra("imagePath", arrayOf("")))
-        host.top.finish()
-        host.settle()
-        assertEquals(0, panel.currentIndex)
+        // a cancelled pick, then an empty one: the first slot stays the current one
+        for (result in listOf(null, Intent().putExtra("imagePath", arrayOf("")))) {
+            host.tap("image_view", 2)
+            assertEquals("ActivityMediaSelect", shown.last())
+            result?.let { host.top.setResult(Activity.RESULT_OK, it) }
+            host.top.finish()
+            host.settle()
+            assertEquals(0, panel.currentIndex)
+        }
         assertNull(panel.bitmaps[1])
 
         host.tap("image_view", 2)

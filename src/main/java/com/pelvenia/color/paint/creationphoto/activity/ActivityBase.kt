@@ -34,6 +34,7 @@ import app.media.MediaImageUtil
 import app.media.ViewAnimator
 import app.net.api.ApiManager
 import com.google.gson.JsonObject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -145,10 +146,9 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
                 && bottom != -1
                 && (left != 0 || right != 0)
                 && (top != 0 || bottom != 0)) {
-                // Crops to the non-black bounding box with width right - left and height bottom -
-                // top; for example, non-black pixels in columns 10..20 and rows 5..15 give a 10x10
-                // bitmap taken from (10, 5).
-                Bitmap.createBitmap(croppedBitmap,left, top, right-left, bottom - top).also {
+                // Crops to the non-black bounding box, both ends included; for example, non-black
+                // pixels in columns 10..20 and rows 5..15 give an 11x11 bitmap taken from (10, 5).
+                Bitmap.createBitmap(croppedBitmap,left, top, right - left + 1, bottom - top + 1).also {
                     croppedBitmap.recycle()
                 }
             } else {
@@ -318,8 +318,11 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
                 popCameraScan.dismiss()
                 invokeSuc()
             } catch (e: Exception) {
-                // Any failure counts as success, and the popup is left open until onDestroy.
-                invokeSuc()
+                // A cancelled scan (the screen is gone) reports nothing; any other failure closes
+                // the popup and reports failure.
+                if (e is CancellationException) throw e
+                popCameraScan.dismiss()
+                invokeFailed()
             }
         }
     }
@@ -376,6 +379,10 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
 
     override fun onDestroy() {
         popCameraScan.dismiss()
+        // The splash ad's overlay is attached only while it shows, and goes with this activity.
+        if (adOpening && ViewCompat.isAttachedToWindow(splashView)) {
+            windowManager.removeViewImmediate(splashView)
+        }
         // Drops pending callbacks so none run after the activity is gone.
         handler.removeCallbacksAndMessages(null)
         super.onDestroy()

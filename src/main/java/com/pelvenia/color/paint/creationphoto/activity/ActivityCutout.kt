@@ -268,8 +268,8 @@ class ActivityCutout : ActivityEdit(), ResourceHandler {
                                 saveFile,
                                 editedFilePath
                             )
-                        }
-                        true
+                            true
+                        } else false
                     } ?: false
                 } catch (e: Exception) {
                     Logger.log(message = "downLoadError==${item.contentSnapshot.resource}==${e.message}")

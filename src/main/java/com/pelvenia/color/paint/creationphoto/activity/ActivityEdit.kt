@@ -285,8 +285,8 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
             }
 
             R.id.v_remove_watermark -> {
-                // After one successful removal, further taps only show a toast.
-                if (saved) {
+                // Once the shown save has its watermark removed, further taps only show a toast.
+                if (watermarkRemoved) {
                     ToastHelper.show(R.string.saved)
                 } else {
                     if (AdManager.hasRewardVideo2(this)) {
@@ -358,7 +358,8 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
             val list = ContentRepository.getItemsByCategory("-1") as LinkedList<BeanItem>
             Collections.shuffle(list)
             recommendList?.let {
-                it.addItemDecoration(SpaceItemDecoration())
+                // One decoration, however often the share page is opened.
+                if (it.itemDecorationCount == 0) it.addItemDecoration(SpaceItemDecoration())
                 it.setAdapter(adapter)
 
                 val gridLayoutManager = GridLayoutManager(this@ActivityEdit, 2, GridLayoutManager.VERTICAL, false)

@@ -111,9 +111,9 @@ class ActivityHomeDetail(layoutId: Int = R.layout.activity_home_detail) : Activi
 
     fun getCurrentContent(): ResourceContent? {
         val currentIndex = findViewById<ViewPager2>(R.id.vp_item_detail).currentItem
-        // Only itemType 1 pages count as content. Other page types give null, so callers do
-        // nothing.
-        return detailAdapter.data[currentIndex].takeIf { it.itemType == 1 }
+        // Only itemType 1 pages count as content. Other page types, and no page before the
+        // resources arrive, give null, so callers do nothing.
+        return detailAdapter.data.getOrNull(currentIndex)?.takeIf { it.itemType == 1 }
     }
 
     fun restoreCurrentThumb() {

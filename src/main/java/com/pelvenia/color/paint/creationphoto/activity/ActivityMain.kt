@@ -226,7 +226,7 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
 
                 "gender" -> BeanHomeItem(
                     R.drawable.new_android100_27, des = "转换性别后你长什么样？",
-                    editType = 0, subEditType = 2
+                    editType = 1, subEditType = 3
                 )
 
                 "ancient" -> BeanHomeItem(

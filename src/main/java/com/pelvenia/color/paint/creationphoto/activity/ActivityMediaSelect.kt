@@ -132,6 +132,10 @@ class ActivityMediaSelect : ActivityBase(R.layout.activity_media_sel), MediaSour
     override fun queryMediaSources(type: String): LinkedList<MediaSource>? = mediaMap[type]?.let { LinkedList(it) }
 
     override fun onMediaSourceSelected(mediaSource: MediaSource) {
+        if (mediaSource.type == "camera") {
+            ActivityCameraPreView.start2(this, "album", editBean!!, true)
+            return
+        }
         if (forResult) {
             ImageEffectActivity.returnImagePaths(this, arrayOf(mediaSource.photoUri))
             return
@@ -146,9 +150,6 @@ class ActivityMediaSelect : ActivityBase(R.layout.activity_media_sel), MediaSour
     }
 
     override fun onMediaSourceRemoved(mediaSource: MediaSource) {
-        if (mediaSource.type == "camera") {
-            ActivityCameraPreView.start2(this, "album", editBean!!, true)
-        }
     }
 
     /**

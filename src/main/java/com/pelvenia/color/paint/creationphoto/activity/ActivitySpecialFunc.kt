@@ -499,14 +499,17 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.AdCal
         lifecycleScope.launch {
             selectedPosition = position
             funcAdapter.selPosition = position
-            // "0" is the unmodified entry. It shows originalBitmap again with no request and no
-            // caching.
+            // "0" is the unmodified entry. It shows and saves originalBitmap again with no request
+            // and no caching.
             if (editItem.funcRelation == "0") {
                 ViewAnimator.show(findViewById<TextView>(R.id.iv_edit_save))
                 ViewAnimator.hide(findViewById<ImageView>(R.id.iv_special_func_mask))
                 ViewAnimator.hide(findViewById<ConstraintLayout>(R.id.cl_special_func_container))
+                // An earlier failure's retry would rerun its request for this entry.
+                ViewAnimator.hide(findViewById<TextView>(R.id.v_process_error_retry))
                 findViewById<ImageView>(R.id.iv_special_func_content).apply {
                     ViewAnimator.show(this)
+                    resultBitmap = originalBitmap
                     setImageBitmap(originalBitmap)
                 }
                 return@launch
@@ -516,6 +519,7 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.AdCal
                 ViewAnimator.show(findViewById<TextView>(R.id.iv_edit_save))
                 ViewAnimator.hide(findViewById<ImageView>(R.id.iv_special_func_mask))
                 ViewAnimator.hide(findViewById<ConstraintLayout>(R.id.cl_special_func_container))
+                ViewAnimator.hide(findViewById<TextView>(R.id.v_process_error_retry))
                 findViewById<ImageView>(R.id.iv_special_func_content).apply {
                     ViewAnimator.show(this)
                     resultBitmap = bitmap
@@ -727,7 +731,7 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.AdCal
                 1->{
                     // A sample size of 1 decodes the template at full resolution.
                     val options = BitmapFactory.Options().apply { inSampleSize = 1 }
-                    val decodeStream: Bitmap? = BitmapFactory.decodeStream(assets.open(templateImageMap[templateKey] ?: ""), null, options)
+                    val decodeStream: Bitmap? = assets.open(templateImageMap[templateKey] ?: "").use { BitmapFactory.decodeStream(it, null, options) }
                     // If the template cannot be decoded, the request goes out without
                     // imageTemplate. The decoded template is recycled as soon as it has been
                     // encoded.

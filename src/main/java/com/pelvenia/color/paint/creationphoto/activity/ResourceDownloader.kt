@@ -25,8 +25,8 @@ suspend fun ActivityHomeDetail.downloadResource(bean: ResourceContent): Boolean 
                         cacheTargetFile,
                         Logger.getResourceDir(this@downloadResource, bean)
                     )
-                }
-                true
+                    true
+                } else false
             } ?: false
         } catch (e: Exception) {
             // 下载错误，记录日志

@@ -222,6 +222,8 @@ class ActivityCameraPreView(contentLayoutId: Int = R.layout.activity_camera_prev
             override fun onError(exc: ImageCaptureException) {
                 Logger.log(msg = "Photo capture failed: ${exc.message}")
                 activity.findViewById<View>(R.id.v_camera_capture).post {
+                    // The viewfinder was detached for the capture; the live feed comes back.
+                    activity.preview?.setSurfaceProvider(activity.findViewById<PreviewView>(R.id.view_finder).surfaceProvider)
                     activity.findViewById<View>(R.id.v_camera_capture).isClickable = true
                 }
             }

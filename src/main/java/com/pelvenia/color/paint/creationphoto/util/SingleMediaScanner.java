@@ -7,8 +7,8 @@ import android.net.Uri;
 import app.image.loader.Logger;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Provide a connection to the MediaScanner and let it scan the (sd card)
@@ -21,7 +21,7 @@ public class SingleMediaScanner implements MediaScannerConnection.MediaScannerCo
      * entry is dropped after that path's first completed scan.
      */
     public HashMap<String, Runnable> scanCallbacks = new HashMap<String, Runnable>();
-    public List<String> pendingPaths = new LinkedList<String>();
+    public List<String> pendingPaths = new CopyOnWriteArrayList<String>();
     public MediaScannerConnection conn;
     public MediaScanFinishListener listener;
 
@@ -39,6 +39,10 @@ public class SingleMediaScanner implements MediaScannerConnection.MediaScannerCo
     }
 
     public void scanPath(String path, Runnable callback) {
+        // Stored first, since the scan can complete before scanFile returns.
+        if (callback != null) {
+            scanCallbacks.put(path, callback);
+        }
         if (conn.isConnected()) {
             conn.scanFile(path, Logger.getMimeType(path));
         } else {
@@ -46,16 +50,13 @@ public class SingleMediaScanner implements MediaScannerConnection.MediaScannerCo
             // connection is established
             pendingPaths.add(path);
         }
-        if (callback != null) {
-            scanCallbacks.put(path, callback);
-        }
     }
 
     @Override
     public void onMediaScannerConnected() {
-        // Scan pending paths.
-        for (int i = 0; i < pendingPaths.size(); ++i) {
-            conn.scanFile(pendingPaths.get(i), Logger.getMimeType(pendingPaths.get(i)));
+        // Scan pending paths, over a snapshot: completions remove them from another thread.
+        for (String path : pendingPaths) {
+            conn.scanFile(path, Logger.getMimeType(path));
         }
     }
 

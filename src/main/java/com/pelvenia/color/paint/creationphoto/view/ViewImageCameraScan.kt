@@ -39,15 +39,18 @@ class ViewImageCameraScan @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Recycles the bitmap passed to setScanBitmap, so the caller must not draw it after this
-        // view detaches.
+        // view detaches; the shader goes with it until the next setScanBitmap.
         scanBitmap?.takeIf { !it.isRecycled }?.recycle()
+        scanBitmap = null
+        bitmapShader = null
+        mBitmapPaint.shader = null
     }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        // The shader is built only on the first draw that has a bitmap. After that, a new bitmap
-        // does not replace it.
+        // The shader is built on the first draw after a bitmap is set, and kept until a new bitmap
+        // replaces it.
         if (bitmapShader == null) {
             scanBitmap?.let {
                 bitmapShader = BitmapShader(
@@ -69,6 +72,7 @@ class ViewImageCameraScan @JvmOverloads constructor(
 
     fun setScanBitmap(bitmap: Bitmap) {
         scanBitmap = bitmap
+        bitmapShader = null
         invalidate()
     }
 }

@@ -39,6 +39,8 @@ class ViewNativeAdHolder @JvmOverloads constructor(
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ViewNativeAdHolder)
         roundRadius = typedArray.getDimension(0, roundRadius)
         typedArray.recycle()
+        // onDraw clips to the round corners, so it must run even without a background.
+        setWillNotDraw(false)
     }
 
     fun attachAdListeners(nativeAd: TTNativeExpressAd) {

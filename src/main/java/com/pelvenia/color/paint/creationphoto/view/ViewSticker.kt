@@ -118,7 +118,12 @@ class ViewSticker @JvmOverloads constructor(context: Context, attrs: AttributeSe
 		val key = selRes.id
 		if (cachedBackgroundBitmaps.containsKey(key)) {
 			backgroundBitmap = cachedBackgroundBitmaps[key]
-			cachedBackgroundRects[key]?.let { backgroundRect.set(it) }
+			cachedBackgroundRects[key]?.let {
+				backgroundRect.set(it)
+				// The offsets belong to this background, as a fresh load computes them.
+				offsetX = (viewRect.width() - it.width()) / 2
+				offsetY = (viewRect.height() - it.height()) / 2
+			}
 			cachedPhotoRects[key]?.let {
 				photoRect.set(it)
 				// The limits are recomputed from the restored rect so that they match a fresh
@@ -177,7 +182,7 @@ class ViewSticker @JvmOverloads constructor(context: Context, attrs: AttributeSe
 			activity.lifecycleScope.launch {
 				// The list is cleared before a restore or a load, because both only append to it.
 				foregroundStickers.clear()
-				viewRect.set(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat())
+				viewRect.set(0.0f, 0.0f, width.toFloat(), height.toFloat())
 				if (restoreFromCache(selRes)) {
 					invalidate()
 					invokeSuc()
@@ -347,6 +352,8 @@ class ViewSticker @JvmOverloads constructor(context: Context, attrs: AttributeSe
         when (event.actionMasked) {
 			MotionEvent.ACTION_DOWN -> {
 				moved = false
+				scalingBox = false
+				movingPhoto = false
 				downX = event.x
 				downY = event.y
 				val length = vectorLength(downX, downY)

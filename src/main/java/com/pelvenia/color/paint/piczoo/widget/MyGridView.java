@@ -15,6 +15,7 @@ public class MyGridView extends GridView implements AbsListView.OnScrollListener
 
     public MyGridView(Context context,AttributeSet attrs) {
         super(context, attrs);
+        setOnScrollListener(this);
     }
 
     @Override
@@ -37,6 +38,7 @@ public class MyGridView extends GridView implements AbsListView.OnScrollListener
 
     public GridAdapter adapter;
     public void setAdapter(GridAdapter adapter) {
+        this.adapter = adapter;
         super.setAdapter(adapter);
     }
 

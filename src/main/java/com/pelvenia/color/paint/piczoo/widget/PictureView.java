@@ -180,8 +180,8 @@ public class PictureView extends AppCompatImageView implements ViewTreeObserver.
         }
 
         final float desiredScale = scale;   // 目标放大比例
-        final float centerX = getLeft() + width / 2;
-        final float centerY = getTop() + height / 2;
+        final float centerX = width / 2;
+        final float centerY = height / 2;
 
         postDelayed(new ZoomAnimator(desiredScale, centerX, centerY), 10);
     }
@@ -202,8 +202,8 @@ public class PictureView extends AppCompatImageView implements ViewTreeObserver.
         // 宽高缩放比例取小的，使图片完整显示
         final float minScale = Math.min(width / imageWidth, height / imageHeight);
 
-        final float centerX = getLeft() + width / 2;
-        final float centerY = getTop() + height / 2;
+        final float centerX = width / 2;
+        final float centerY = height / 2;
 
         postDelayed(new ZoomAnimator(minScale, centerX, centerY), 10);
     }
@@ -470,6 +470,11 @@ public class PictureView extends AppCompatImageView implements ViewTreeObserver.
                 lastFocusY = y;
                 break;
             }
+
+            case MotionEvent.ACTION_CANCEL:
+                // Resetting this makes the next DOWN re-seed the focus.
+                previousPointerCount = 0;
+                break;
 
             case MotionEvent.ACTION_UP:
                 // Resetting this makes the next DOWN re-seed the focus.

@@ -34,13 +34,13 @@ class ActivityBaseTest {
         val album = album()
         album.startCutout(MediaSource(photoUri = photo(host.app, "subject", SKY), type = "photo"), editBean, null, "album", false)
         until { shown.last() == "ActivityCutout" }
-        // the subject fills columns 50..149 and rows 60..239: the crop runs from (50, 60), right - left by bottom - top
+        // the subject fills columns 50..149 and rows 60..239: the crop is just those, from (50, 60)
         val cut = File(album.cacheDir, "cutout_cache/subject.png")
         assertEquals("ActivityCutout", shown.last())
         assertEquals(cut.path, host.top.intent.getParcelableExtra<MediaSource>("mediaSource")!!.photoUri)
         val bitmap = BitmapFactory.decodeFile(cut.path)
-        assertEquals(listOf(99, 179), listOf(bitmap.width, bitmap.height))
-        assertEquals(true, isSkin(bitmap.getPixel(0, 0)) && isSkin(bitmap.getPixel(98, 178)))
+        assertEquals(listOf(100, 180), listOf(bitmap.width, bitmap.height))
+        assertEquals(true, isSkin(bitmap.getPixel(0, 0)) && isSkin(bitmap.getPixel(99, 179)))
 
         // a photo with no background to tell from: an all-black mask keeps the whole photo
         album.startCutout(MediaSource(photoUri = photo(host.app, "plain", SKIN), type = "photo"), editBean, null, "album", false)

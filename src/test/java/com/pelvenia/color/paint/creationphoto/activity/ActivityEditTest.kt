@@ -160,6 +160,17 @@ class ActivityEditTest {
         assertEquals(1440 to false, saved(file))
         host.tap("v_remove_watermark")
         assertEquals(app.getString(R.string.saved), toast())
+        // saved again after going back: a new file, watermarked until it too is removed
+        host.tap("iv_share_back")
+        thumbnail()!!.setImageDrawable(null)
+        host.tap("iv_edit_save")
+        written()
+        val again = pictures.listFiles()!!.single { it.name.startsWith("创意P图_") && it != file }
+        assertEquals(800 to true, saved(again))
+        thumbnail()!!.setImageDrawable(null)
+        host.tap("v_remove_watermark")
+        written()
+        assertEquals(1440 to false, saved(again))
         host.find("iv_edit_back").performClick()
         assertFalse(editor.isFinishing)
         host.settle()

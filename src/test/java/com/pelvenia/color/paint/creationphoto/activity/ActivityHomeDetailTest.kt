@@ -102,6 +102,11 @@ class ActivityHomeDetailTest {
         host.waitFor(0.5)
         assertEquals(listOf("ActivityHomeDetail"), shown)
         assertNull(ShadowToast.getLatestToast())
+        // another detail, tapped before its pages arrive: no page, nothing done
+        host.launch(host.top.intent)
+        host.tap("v_effect_compare")
+        host.tap("v_detail_action")
+        assertEquals(listOf("ActivityHomeDetail", "ActivityHomeDetail"), shown)
     }
 
     @Test
@@ -112,5 +117,13 @@ class ActivityHomeDetailTest {
         assertEquals(host.app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("ActivityHomeDetail"), shown)
         assertFalse(host.top.isFinishing)
+        // a download that can't be written to the cache is no download either
+        StandInServer.start()
+        File(host.app.cacheDir, "301").mkdirs()
+        ShadowToast.reset()
+        host.tap("v_detail_action")
+        host.waitFor(1.0)
+        assertEquals(host.app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("ActivityHomeDetail"), shown)
     }
 }

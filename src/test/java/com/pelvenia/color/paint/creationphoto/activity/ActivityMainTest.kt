@@ -60,6 +60,18 @@ class ActivityMainTest {
     }
 
     @Test
+    fun onTheGenderChannelTheRecommendationOpensTheGenderSwap() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData.putString("CHANNEL_NAME", "gender")
+        UserPrefs.firstOpen = true
+        host.launch(Intent(app, ActivityMain::class.java))
+        waitUntil { isShown("v_recommend_action") && texts(host.top.window.decorView).contains("复古写真") }
+        host.find("v_recommend_action").performClick()
+        val editBean = shadowOf(app).nextStartedActivityForResult.intent.getParcelableExtra<BeanHomeItem>("editBean")!!
+        // as the home entry 性别转变 opens it
+        assertEquals(1 to 3, editBean.editType to editBean.subEditType)
+    }
+
+    @Test
     fun entriesAndContentItemsOpenTheirScreens() {
         UserPrefs.firstOpen = false
         host.launch(Intent(app, ActivityMain::class.java))

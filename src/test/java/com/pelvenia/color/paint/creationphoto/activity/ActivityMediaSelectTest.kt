@@ -99,6 +99,12 @@ class ActivityMediaSelectTest {
         tabs.getTabAt(titles.indexOf("Faces"))!!.select()
         waitUntil { gridPaths().size == 3 }
         assertEquals(listOf(photos[4], photos[3], photos[1]), gridPaths())
+        // the all album's camera tile opens the camera
+        tabs.getTabAt(0)!!.select()
+        waitUntil { gridPaths().first() == "camera" }
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        host.settle()
+        assertEquals("ActivityCameraPreView", shown.last())
     }
 
     @Test
@@ -114,14 +120,24 @@ class ActivityMediaSelectTest {
         assertTrue(File(cut.photoUri).exists())
     }
 
+    /** The scan popup's picture at the middle of its circle, as drawn now. */
+    private fun scanCentre(): Int {
+        waitUntil { host.windows().size > 1 }
+        val scan = host.find("iv_media_scan_pop_container")
+        return Bitmap.createBitmap(scan.width, scan.height, Bitmap.Config.ARGB_8888).also { scan.draw(Canvas(it)) }.getPixel(scan.width / 2, scan.width / 2)
+    }
+
     @Test
     fun effectsPickNeedsAFaceThenOpensSpecialFunc() {
         open(0)
         pick(photos[2])
+        assertTrue(Color.blue(scanCentre()) > 200)
         waitUntil { ShadowToast.getTextOfLatestToast() != null && host.windows().size == 1 }
         assertEquals(app.getString(R.string.camera_face_not_detected), ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("ActivityMediaSelect"), shown)
         pick(photos[3])
+        // the same popup, on this photo's face
+        assertTrue(ActivityBaseTest.isSkin(scanCentre()))
         waitUntil { shown.size > 1 }
         assertEquals(listOf("ActivityMediaSelect", "ActivitySpecialFunc"), shown)
         assertEquals(photos[3], host.top.intent.getParcelableExtra<MediaSource>("mediaSource")!!.photoUri)

@@ -45,8 +45,12 @@ class ActivitySpecialFuncTest {
         until { shown("iv_special_func_content") }
         assertTrue(!isGrey(centre()) && Color.red(centre()) in 150..228)
 
-        // back to 80 with the service gone: its kept result, no request
+        // with the service gone, 60 fails; back to 80: its kept result, no request, no retry
         StandInServer.stop()
+        pick(2)
+        host.waitFor(0.6)
+        host.tap("v_special_func_action")
+        until { shown("v_process_error_retry") }
         pick(3)
         assertTrue(content().bitmap === eighty && !shown("v_process_error_retry"))
 
@@ -85,6 +89,9 @@ class ActivitySpecialFuncTest {
         host.tap("v_process_error_retry")
         until { isGrey(centre()) }
         assertTrue(isGrey(centre()) && !shown("v_process_error_retry"))
+        // the unmodified entry: the original is what a save takes
+        pick(0)
+        assertTrue(content().bitmap === (host.top as ActivitySpecialFunc).getEditBitmap())
     }
 
     private fun start(editBean: BeanHomeItem) {
