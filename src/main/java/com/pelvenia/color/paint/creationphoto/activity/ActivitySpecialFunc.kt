@@ -499,14 +499,14 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.AdCal
         lifecycleScope.launch {
             selectedPosition = position
             funcAdapter.selPosition = position
+            // An earlier failure's retry would rerun its request for this entry.
+            ViewAnimator.hide(findViewById<TextView>(R.id.v_process_error_retry))
             // "0" is the unmodified entry. It shows and saves originalBitmap again with no request
             // and no caching.
             if (editItem.funcRelation == "0") {
                 ViewAnimator.show(findViewById<TextView>(R.id.iv_edit_save))
                 ViewAnimator.hide(findViewById<ImageView>(R.id.iv_special_func_mask))
                 ViewAnimator.hide(findViewById<ConstraintLayout>(R.id.cl_special_func_container))
-                // An earlier failure's retry would rerun its request for this entry.
-                ViewAnimator.hide(findViewById<TextView>(R.id.v_process_error_retry))
                 findViewById<ImageView>(R.id.iv_special_func_content).apply {
                     ViewAnimator.show(this)
                     resultBitmap = originalBitmap
@@ -519,7 +519,6 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.AdCal
                 ViewAnimator.show(findViewById<TextView>(R.id.iv_edit_save))
                 ViewAnimator.hide(findViewById<ImageView>(R.id.iv_special_func_mask))
                 ViewAnimator.hide(findViewById<ConstraintLayout>(R.id.cl_special_func_container))
-                ViewAnimator.hide(findViewById<TextView>(R.id.v_process_error_retry))
                 findViewById<ImageView>(R.id.iv_special_func_content).apply {
                     ViewAnimator.show(this)
                     resultBitmap = bitmap
