@@ -12,8 +12,8 @@ import com.pelvenia.color.paint.creationphoto.ZApp
 import com.tapque.ads.AdController
 
 object AdManager {
-    fun preload(context: Context) {
-        AdManager2.loadShareAd(context)
+    fun loadShareAd(context: Context) {
+        PangleAdLoader.loadShareAd(context)
     }
 
     interface InitListener {
@@ -100,14 +100,14 @@ object AdManager {
         adCallback = null
     }
 
-    fun hideBanner2() {
+    fun hideBanner() {
         AdController.instance().hideBanner()
     }
 
-    fun isReady(context: Context): Boolean = AdManager2.hasDetailAds()
+    fun hasDetailAds(context: Context): Boolean = PangleAdLoader.hasDetailAds()
 
 
-    fun showInterstitial2(context: Activity, position: String, callback: AdCallback?) {
+    fun showInterstitial(context: Activity, position: String, callback: AdCallback?) {
         // adType and callback must be set before showing so that the listener's events reach this
         // caller.
         adType = "inter"
@@ -116,14 +116,14 @@ object AdManager {
         AdController.instance().showInterstitial(context, videoAdListener)
     }
 
-    fun showRewardVideo2(context: Activity, position: String, callback: AdCallback) {
+    fun showRewardVideo(context: Activity, position: String, callback: AdCallback) {
         adType = "reward"
         this.position= position
         this.adCallback = callback
         AdController.instance().showRewardVideo(context, videoAdListener)
     }
 
-    fun showBanner2(context: Activity, vg: ViewGroup) {
+    fun showBanner(context: Activity, vg: ViewGroup) {
         AdjustTracker.trackEvent("31z3cd");
         AdController.instance().showBanner(context, vg)
     }
@@ -131,61 +131,57 @@ object AdManager {
     /**
      * Each native getter logs the same tracking event before fetching; the result may be null.
      */
-    fun getNativeExpressAd(context: Context):TTNativeExpressAd? {
+    fun getMainAd(context: Context):TTNativeExpressAd? {
         AdjustTracker.trackEvent("ccjcwq");
-        return AdManager2.getMainAd(context)
+        return PangleAdLoader.getMainAd(context)
     }
 
-    fun getNativeExpressAdAlt(context: Context):TTNativeExpressAd? {
+    fun getHomePopAd(context: Context):TTNativeExpressAd? {
         AdjustTracker.trackEvent("ccjcwq");
-        return AdManager2.getHomePopAd(context)
+        return PangleAdLoader.getHomePopAd(context)
     }
-    fun getNativeExpressAdThird(context: Context):TTNativeExpressAd? {
+    fun getDetailAd(context: Context):TTNativeExpressAd? {
         AdjustTracker.trackEvent("ccjcwq");
-        return AdManager2.getDetailAd(context)
+        return PangleAdLoader.getDetailAd(context)
     }
-    fun getNativeExpressAdFourth(context: Context):TTNativeExpressAd? {
+    fun getShareAd(context: Context):TTNativeExpressAd? {
         AdjustTracker.trackEvent("ccjcwq");
-        return AdManager2.getShareAd(context)
+        return PangleAdLoader.getShareAd(context)
     }
 
-    fun showInterstitialAt(context: Context, waitTime: Int = 3) {
-         AdManager2.loadMainAd(context, waitTime)
-
-    }
-
-    fun showNativeAd(context: Context) {
-       AdManager2.loadHomePopAd(context)
+    fun loadMainAd(context: Context, count: Int = 3) {
+         PangleAdLoader.loadMainAd(context, count)
 
     }
 
-    fun showSplashAd(context: Context) {
-        AdManager2.loadDetailAd(context)
-
-    }
-    fun showIconAd(context: Context) {
-        AdManager2.loadMainAd(context)
+    fun loadHomePopAd(context: Context) {
+       PangleAdLoader.loadHomePopAd(context)
 
     }
 
-    fun showNativeAdWithCallbacks(context: Context,invokeOnSuc: (mExpressAd: View) -> Unit,
-            invokeOnFailed: () -> Unit,
+    fun loadDetailAd(context: Context) {
+        PangleAdLoader.loadDetailAd(context)
+
+    }
+
+    fun loadSplashAd(context: Context,invokeOnSuc: (splashView: View) -> Unit,
+            onSplashEnd: () -> Unit,
             onAdShow: () -> Unit) {
         AdjustTracker.trackEvent("c4mddo");
-        AdManager2.loadSplashAd2(context, invokeOnSuc, invokeOnFailed, onAdShow)
+        PangleAdLoader.loadSplashAd(context, invokeOnSuc, onSplashEnd, onAdShow)
     }
-    fun showPopupAd(context: Context) {
-        AdManager2.requestPermission(context)
+    fun requestPermission(context: Context) {
+        PangleAdLoader.requestPermission(context)
     }
 
-    fun hasInterstitial2(context: Activity): Boolean {
+    fun hasInterstitial(context: Activity): Boolean {
         // Both events are logged on every check, whether or not an ad is available.
         AdjustTracker.trackEvent("y9p20q")
         Analytics.track("inter_should_show", context)
        return AdController.instance().hasInterstitial(context)
     }
 
-    fun hasRewardVideo2(context: Activity): Boolean {
+    fun hasRewardVideo(context: Activity): Boolean {
         AdjustTracker.trackEvent("vzpaa0")
        Analytics.track("reward_should_show", context)
        return AdController.instance().hasRewardVideo(context)

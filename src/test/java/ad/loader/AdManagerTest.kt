@@ -28,10 +28,10 @@ class AdManagerTest {
         val camera = Robolectric.buildActivity(ActivityCameraPreView::class.java, intent).setup().get()
         startedActivities()
 
-        AdManager.showInterstitial2(camera, "back", camera)
+        AdManager.showInterstitial(camera, "back", camera)
         assertEquals(emptyList<String>(), startedActivities())
         // as the camera's scan does: the edit starts when the reward video reports its result
-        AdManager.showRewardVideo2(camera, "loading", camera)
+        AdManager.showRewardVideo(camera, "loading", camera)
         assertEquals(listOf(ActivitySpecialFunc::class.java.name), startedActivities())
     }
 }

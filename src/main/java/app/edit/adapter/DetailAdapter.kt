@@ -36,7 +36,7 @@ class DetailAdapter : BaseMultiItemQuickAdapter<ResourceContent, BaseViewHolder>
             0 -> {
                 val vnaHolder = holder.getView<ViewNativeAdHolder>(R.id.vna_container)
                 // When AdManager returns no ad, the slot is left as it was.
-                val mNativeExpressAD = AdManager.getNativeExpressAdThird(vnaHolder.context)
+                val mNativeExpressAD = AdManager.getDetailAd(vnaHolder.context)
                 if (mNativeExpressAD != null) {
                     nativeAd = mNativeExpressAD
                     vnaHolder.loadAd("detail", mNativeExpressAD, false)

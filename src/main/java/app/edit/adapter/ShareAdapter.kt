@@ -59,7 +59,7 @@ class ShareAdapter(private val roundRadius: Int) : BaseMultiItemQuickAdapter<Bea
                         return
                     }
                 }
-                val mNativeExpressAD = AdManager.getNativeExpressAdFourth(vnaHolder.context)
+                val mNativeExpressAD = AdManager.getShareAd(vnaHolder.context)
                 // When no ad is available nothing is cached, so the next bind of this position
                 // tries again.
                 if (mNativeExpressAD != null) {

@@ -8,7 +8,6 @@ object AdjustTracker {
      * Sends one Adjust event per call, with the token passed through unchanged.
      */
     fun trackEvent(token: String) {
-        val adjustEvent = AdjustEvent(token)
-        Adjust.trackEvent(adjustEvent)
+        Adjust.trackEvent(AdjustEvent(token))
     }
 }

@@ -122,9 +122,6 @@ object BitmapLoader {
 
     /** Image size by decoding the file, retrying with a .jpg path if decoding throws. */
     fun getImageSize(path: String): Size {
-        val options = BitmapFactory.Options()
-        options.inJustDecodeBounds = true
-
         // Try loading the image at the specified path
         val newImage = try {
             BitmapFactory.decodeFile(path)
@@ -147,12 +144,12 @@ object BitmapLoader {
 
     /**
      * Sample-size based bitmap decode.
-     * When [pngSample] is false the image is decoded at inSampleSize = 1.
+     * When [downsample] is false the image is decoded at inSampleSize = 1.
      */
     suspend fun loadSampledBitmap(
         context: Context,
         path: String,
-        pngSample: Boolean,
+        downsample: Boolean,
         maxWidth: Int,
         maxHeight: Int,
         config: Bitmap.Config
@@ -176,7 +173,7 @@ object BitmapLoader {
                 var sample = 1
 
                 // Increase sample size (power-of-two) until image fits within max bounds.
-                while (pngSample && (imageWidth > maxWidth || imageHeight > maxHeight)) {
+                while (downsample && (imageWidth > maxWidth || imageHeight > maxHeight)) {
                     sample *= 2
                     imageWidth /= 2
                     imageHeight /= 2

@@ -345,9 +345,9 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
         if (adFinished) return
         if (adOpening) return
         adOpening = true
-        AdManager.showNativeAdWithCallbacks(this@ActivityBase, invokeOnSuc = { adView ->
+        AdManager.loadSplashAd(this@ActivityBase, invokeOnSuc = { adView ->
             showSplash(adView)
-        }, invokeOnFailed = {
+        }, onSplashEnd = {
             adOpening = false
             if (ViewCompat.isAttachedToWindow(splashView)) {
                 // Removing a view that is not attached would throw, hence the check.

@@ -56,7 +56,7 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
 
     @LayoutRes
     abstract fun getContentLayoutId(): Int
-    fun isAdReady() = AdManager.isReady(this)
+    fun isAdReady() = AdManager.hasDetailAds(this)
     var pendingAction: String = ""
 
     private val shareHelper: ShareHelper by lazy {
@@ -183,10 +183,10 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
                 // back shows the exit prompt instead of leaving.
                 if (saved) {
                     if (isAdReady()) {
-                        if (AdManager.hasInterstitial2(this)) {
+                        if (AdManager.hasInterstitial(this)) {
                             if (AdConfig.showBackInterAd) {
                                 finishAfterAd = true
-                                AdManager.showInterstitial2(this, "edit_back", this)
+                                AdManager.showInterstitial(this, "edit_back", this)
                             } else {
                                 onConfirm()
                             }
@@ -216,13 +216,13 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
 
                         // 检查广告是否准备好
                         if (progress >= 0.36f && !saveStarted && isAdReady()) {
-                            if (AdManager.hasInterstitial2(this@ActivityEdit)) {
+                            if (AdManager.hasInterstitial(this@ActivityEdit)) {
                                 saveStarted = true
                                 // Cleared so that closing the save ad leaves the activity open;
                                 // the null callback also means onInterstitialClosed is not called
                                 // for it.
                                 finishAfterAd = false
-                                AdManager.showInterstitial2(
+                                AdManager.showInterstitial(
                                     this@ActivityEdit,
                                     "save",
                                     null
@@ -252,9 +252,9 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
 
             R.id.iv_share_home -> {
                 if (isAdReady()) {
-                    if (AdManager.hasInterstitial2(this)) {
+                    if (AdManager.hasInterstitial(this)) {
                         finishAfterAd = true
-                        AdManager.showInterstitial2(this, "share_home", this)
+                        AdManager.showInterstitial(this, "share_home", this)
                     } else {
                         finish()
                     }
@@ -289,9 +289,9 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
                 if (watermarkRemoved) {
                     ToastHelper.show(R.string.saved)
                 } else {
-                    if (AdManager.hasRewardVideo2(this)) {
+                    if (AdManager.hasRewardVideo(this)) {
                         pendingAction = "watermark"
-                        AdManager.showRewardVideo2(this, "watermark", this)
+                        AdManager.showRewardVideo(this, "watermark", this)
                     } else ToastHelper.show(R.string.ad_load_fail_please_try_again_later)
                 }
 
@@ -310,7 +310,7 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
         findViewById<ImageView>(R.id.iv_edit_back).setOnClickListener(this)
         findViewById<TextView>(R.id.iv_edit_save).setOnClickListener(this)
         if (isAdReady()) {
-            AdManager.showBanner2(this, findViewById<ViewGroup>(R.id.fl_banner_sub_holder))
+            AdManager.showBanner(this, findViewById<ViewGroup>(R.id.fl_banner_sub_holder))
         } else {
             val flBannerHolder = findViewById<FrameLayout>(R.id.fl_banner_holder)
             flBannerHolder.visibility = View.INVISIBLE
@@ -320,7 +320,7 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
     }
 
     override fun onDestroy() {
-        AdManager.hideBanner2()
+        AdManager.hideBanner()
         exitHint.dismiss()
         adapter.destroyAds()
         // A null token removes every pending callback and message posted to this handler.

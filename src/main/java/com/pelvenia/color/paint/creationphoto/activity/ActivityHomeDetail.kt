@@ -182,7 +182,7 @@ class ActivityHomeDetail(layoutId: Int = R.layout.activity_home_detail) : Activi
             beanItem!!.parentCategoryId.ifEmpty { "-1" }
         ).apply {
             // Ad pages (itemType 0 in DetailAdapter), placed as the share page's list places its ads.
-            if (AdManager.isReady(this@ActivityHomeDetail)) {
+            if (AdManager.hasDetailAds(this@ActivityHomeDetail)) {
                 for (i in 3 until size step 3) add(i + i / 3 - 1, ResourceContent(itemType = 0))
             }
         }

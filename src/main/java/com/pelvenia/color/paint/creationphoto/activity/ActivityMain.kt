@@ -66,7 +66,7 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
      * directly.
      */
     override fun onAgree() {
-        AdManager.showPopupAd(this)
+        AdManager.requestPermission(this)
         UserPrefs.agreeProtocol = true
         protocolPop.dismiss()
         loadCategoryPages()
@@ -325,7 +325,7 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
             if (AdConfig.showHomeNativePop) {
                 Analytics.track("native_should_show", this)
                 findViewById<ConstraintLayout>(ViewIds.cl_main_container).post {
-                    val nativeData = AdManager.getNativeExpressAdAlt(this)
+                    val nativeData = AdManager.getHomePopAd(this)
                     // The impression event and popup only happen when an ad is available.
                     if (nativeData != null) {
                         Analytics.track("native_im", this, "source", "home")

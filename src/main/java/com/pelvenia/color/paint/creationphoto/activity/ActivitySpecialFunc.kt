@@ -476,9 +476,9 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.AdCal
     override fun onClick(v: View) {
         when (v.id) {
             com.photoeditor.creationphoto.R.id.v_special_func_action -> {
-                if (AdManager.hasRewardVideo2(this)) {
+                if (AdManager.hasRewardVideo(this)) {
                     pendingAction = "func"
-                    AdManager.showRewardVideo2(this, editSource, this)
+                    AdManager.showRewardVideo(this, editSource, this)
                 } else {
                     ToastHelper.show(R.string.ad_load_fail_please_try_again_later)
                 }

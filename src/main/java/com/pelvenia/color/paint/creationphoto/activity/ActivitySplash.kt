@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.lifecycle.lifecycleScope
 import ad.loader.AdManager
-import ad.loader.AdManager2
+import ad.loader.PangleAdLoader
 import app.net.api.ApiManager
 import app.prefs.AdConfig
 import app.image.loader.ChannelHelper
@@ -35,12 +35,11 @@ class ActivitySplash : ActivityBase(com.photoeditor.creationphoto.R.layout.activ
             return
         }
 
-        AdManager2.init(this)
-        AdManager.showIconAd(this)
-        AdManager.showSplashAd(this)
-        AdManager.showInterstitialAt(this)
-        AdManager.preload(this)
-        AdManager.showNativeAd(this)
+        PangleAdLoader.init(this)
+        AdManager.loadMainAd(this)
+        AdManager.loadDetailAd(this)
+        AdManager.loadShareAd(this)
+        AdManager.loadHomePopAd(this)
         loadRemoteConfig()
 
         if (!canShowAd) {
@@ -51,7 +50,7 @@ class ActivitySplash : ActivityBase(com.photoeditor.creationphoto.R.layout.activ
             startTime = System.currentTimeMillis()
 
             // 广告结束后，距离进入页面不足 3 秒时补足剩余时间再跳转
-            AdManager.showNativeAdWithCallbacks(
+            AdManager.loadSplashAd(
                 this,
                 { view -> addAdView(view) },
                 {

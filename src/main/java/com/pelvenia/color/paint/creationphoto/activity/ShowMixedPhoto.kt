@@ -2,7 +2,7 @@ package com.pelvenia.color.paint.creationphoto.activity
 
 import ad.loader.AdManager
 import app.image.loader.ToastHelper
-import app.reward.hint.RewardHintTaskB
+import app.reward.hint.RewardHintTask
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.pelvenia.color.paint.creationphoto.bean.MediaSource
 import com.photoeditor.creationphoto.R
@@ -23,13 +23,13 @@ suspend fun ActivityMediaSelect.showMixedPhoto(source: MediaSource) {
                 }
                 else {
                     // Offer a rewarded video first when one is ready
-                    if (AdManager.hasRewardVideo2(this)) {
+                    if (AdManager.hasRewardVideo(this)) {
                         // Uses "mix" where the selected-photo path uses "cutout".
                         this.setSourceModeOf("mix")
-                        AdManager.showRewardVideo2(this, "loading", this)
+                        AdManager.showRewardVideo(this, "loading", this)
                         ToastHelper.show(R.string.photo_scan_reward_hint_1)
-                        // RewardHintTaskB runs 5000 ms later.
-                        handler.postDelayed(RewardHintTaskB, 5000)
+                        // RewardHintTask runs 5000 ms later.
+                        handler.postDelayed(RewardHintTask, 5000)
                     }
                     else {
                         // With no video ready, the reward step is skipped.

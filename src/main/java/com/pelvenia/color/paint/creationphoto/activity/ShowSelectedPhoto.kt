@@ -3,7 +3,7 @@ package com.pelvenia.color.paint.creationphoto.activity
 import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.image.loader.ToastHelper
-import app.reward.hint.RewardHintTaskA
+import app.reward.hint.RewardHintTask
 import ad.loader.AdManager
 import com.pelvenia.color.paint.creationphoto.bean.MediaSource
 import com.photoeditor.creationphoto.R
@@ -34,14 +34,14 @@ suspend fun ActivityMediaSelect.showSelectedPhoto(source: MediaSource) {
                 }
                 else {
                     // Offer a rewarded video first when one is ready
-                    if (AdManager.hasRewardVideo2(this)) {
+                    if (AdManager.hasRewardVideo(this)) {
                         // The mode is set before the video is shown. The mixed-photo path sets
                         // "mix" here instead.
                         this.setSourceModeOf("cutout")
-                        AdManager.showRewardVideo2(this, "loading", this)
+                        AdManager.showRewardVideo(this, "loading", this)
                         ToastHelper.show(R.string.photo_scan_reward_hint_1)
                         // The hint task runs 5000 ms after the video is requested.
-                        handler.postDelayed(RewardHintTaskA, 5000)
+                        handler.postDelayed(RewardHintTask, 5000)
                     }
                     else {
                         // With no video ready, the reward step is skipped and the photo is

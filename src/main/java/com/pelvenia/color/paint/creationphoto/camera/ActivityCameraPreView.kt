@@ -271,8 +271,8 @@ class ActivityCameraPreView(contentLayoutId: Int = R.layout.activity_camera_prev
                         if (canShowAd) {
                             // Without a loaded reward video the edit starts at once. Otherwise
                             // startEdit waits for onReward.
-                            if(AdManager.hasRewardVideo2(this@ActivityCameraPreView)) {
-                                AdManager.showRewardVideo2(this@ActivityCameraPreView, "loading", this@ActivityCameraPreView)
+                            if(AdManager.hasRewardVideo(this@ActivityCameraPreView)) {
+                                AdManager.showRewardVideo(this@ActivityCameraPreView, "loading", this@ActivityCameraPreView)
                                 ToastHelper.show(R.string.photo_scan_reward_hint_1)
                                 handler.postDelayed({
                                     ToastHelper.show(R.string.photo_scan_reward_hint_2)

@@ -28,16 +28,15 @@ class ViewNativeAdHolder @JvmOverloads constructor(
     var nativeAd: TTNativeExpressAd? = null
 
     /**
-     * Set as soon as loading starts, not when rendering succeeds. While it is true, further loadAd
-     * calls are ignored.
+     * Set as soon as loading starts. While it is true, further loadAd calls are ignored.
      */
-    var renderSuc: Boolean = false
-    var destroyAd = false
+    var loadStarted: Boolean = false
+    var destroyOnDetach = false
     var position: String = ""
 
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ViewNativeAdHolder)
-        roundRadius = typedArray.getDimension(0, roundRadius)
+        roundRadius = typedArray.getDimension(R.styleable.ViewNativeAdHolder_adRoundRadius, roundRadius)
         typedArray.recycle()
         // onDraw clips to the round corners, so it must run even without a background.
         setWillNotDraw(false)
@@ -71,24 +70,24 @@ class ViewNativeAdHolder @JvmOverloads constructor(
     /**
      * 加载广告
      */
-    fun loadAd(position: String, nativeAd: TTNativeExpressAd, destroyAd: Boolean = true) {
-        if (renderSuc) return
-        this.destroyAd = destroyAd
+    fun loadAd(position: String, nativeAd: TTNativeExpressAd, destroyOnDetach: Boolean = true) {
+        if (loadStarted) return
+        this.destroyOnDetach = destroyOnDetach
         this.position = position
         this.nativeAd = nativeAd
-        renderSuc = true
+        loadStarted = true
         attachAdListeners(nativeAd)
         this.nativeAd?.render()
     }
 
     /**
-     * When destroyAd is true, detaching destroys the ad and clears renderSuc so loadAd can run
-     * again. Otherwise the ad stays alive for reuse.
+     * When destroyOnDetach is true, detaching destroys the ad and clears loadStarted so loadAd can
+     * run again. Otherwise the ad stays alive for reuse.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        if (destroyAd) {
-            renderSuc = false
+        if (destroyOnDetach) {
+            loadStarted = false
             nativeAd?.destroy()
         }
     }

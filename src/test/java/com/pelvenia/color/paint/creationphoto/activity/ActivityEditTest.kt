@@ -1,7 +1,7 @@
 package com.pelvenia.color.paint.creationphoto.activity
 
 import ad.loader.AdManager
-import ad.loader.AdManager2
+import ad.loader.PangleAdLoader
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
@@ -60,9 +60,9 @@ class ActivityEditTest {
 
     /** As the splash does on the default channel: the detail pool (which ads-ready reads) and the share pool. */
     private fun adsOn() {
-        AdManager2.init(app)
-        AdManager.showSplashAd(app)
-        AdManager.preload(app)
+        PangleAdLoader.init(app)
+        AdManager.loadDetailAd(app)
+        AdManager.loadShareAd(app)
         host.settle()
     }
 

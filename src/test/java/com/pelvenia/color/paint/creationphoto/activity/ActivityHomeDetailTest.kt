@@ -1,7 +1,7 @@
 package com.pelvenia.color.paint.creationphoto.activity
 
 import ad.loader.AdManager
-import ad.loader.AdManager2
+import ad.loader.PangleAdLoader
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -43,8 +43,8 @@ class ActivityHomeDetailTest {
             ContentRepository.insertCategories(ContentApi.fetchCategories()!!)
             ContentRepository.insertItems(ContentApi.fetchBusinessPackages())
         }
-        AdManager2.init(host.app)
-        AdManager.showSplashAd(host.app)
+        PangleAdLoader.init(host.app)
+        AdManager.loadDetailAd(host.app)
         host.settle()
         host.launch(Intent(host.app, ActivityHomeDetail::class.java).putExtra("editBean", BeanHomeItem(
             editType = 2, parentCategoryId = "101", parentPackageId = "201", parentCategoryName = "复古写真")))

@@ -20,26 +20,26 @@ import org.robolectric.Shadows.shadowOf
 import java.util.LinkedList
 
 @RunWith(RobolectricTestRunner::class)
-class AdManager2Test {
+class PangleAdLoaderTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Suppress("UNCHECKED_CAST")
-    private fun detailPool() = AdManager2::class.java.getDeclaredField("detailAds").apply { isAccessible = true }.get(AdManager2) as LinkedList<TTNativeExpressAd>
+    private fun detailPool() = PangleAdLoader::class.java.getDeclaredField("detailAds").apply { isAccessible = true }.get(PangleAdLoader) as LinkedList<TTNativeExpressAd>
 
     @Test
     fun poolsLoadOnlyAfterInitAndHandOutTheOldestAdFirstThenRefill() {
-        assertNull(AdManager2.getDetailAd(app))
+        assertNull(PangleAdLoader.getDetailAd(app))
         idle()
-        assertFalse(AdManager2.hasDetailAds())
+        assertFalse(PangleAdLoader.hasDetailAds())
 
-        AdManager2.init(app) // the default channel has ads on
-        assertNull(AdManager2.getDetailAd(app))
+        PangleAdLoader.init(app) // the default channel has ads on
+        assertNull(PangleAdLoader.getDetailAd(app))
         idle()
         val loaded = ArrayList(detailPool())
         assertEquals(3, loaded.size)
-        assertEquals(loaded, List(3) { AdManager2.getDetailAd(app) })
+        assertEquals(loaded, List(3) { PangleAdLoader.getDetailAd(app) })
         idle()
         assertEquals(3, detailPool().size)
         assertTrue(detailPool().none { it in loaded })
@@ -54,9 +54,9 @@ class AdManager2Test {
             val host = AppHost().launch(Intent(app, ActivitySplash::class.java))
             host.waitFor(1.0)
             assertEquals(0, host.top.findViewById<FrameLayout>(R.id.fl_splash_holder).childCount)
-            assertNull(AdManager2.getMainAd(app))
+            assertNull(PangleAdLoader.getMainAd(app))
             idle()
-            assertNull(AdManager2.getMainAd(app))
+            assertNull(PangleAdLoader.getMainAd(app))
             host.top.finish()
             host.settle()
         }

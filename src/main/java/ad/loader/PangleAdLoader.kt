@@ -22,7 +22,7 @@ import java.util.LinkedList
  * when that queue drains. The load flags and queues have no locking, so every caller is assumed to
  * be on one thread.
  */
-object AdManager2 {
+object PangleAdLoader {
     private var initialized = false
 
     /**
@@ -115,7 +115,7 @@ object AdManager2 {
     private val homePopAds = LinkedList<TTNativeExpressAd>()
 
     /**
-     * Until this runs, or when it yields false, every load* except loadSplashAd2 returns at once
+     * Until this runs, or when it yields false, every load* except loadSplashAd returns at once
      * and every get* returns null.
      */
     fun init(context: Context) {
@@ -250,7 +250,6 @@ object AdManager2 {
             .build()
 
         val ttAdNative = adManager.createAdNative(ZApp.getInstance())
-        var start = System.currentTimeMillis()
         ttAdNative.loadNativeExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
             override fun onError(code: Int, message: String?) {
                 log(msg = "load native share error")
@@ -268,13 +267,13 @@ object AdManager2 {
     }
 
     /**
-     * invokeOnFailed is also called on skip and time-over, after invokeOnSuc has already delivered
-     * the view. Callers should treat it as "splash finished", and it may follow a success.
+     * onSplashEnd is called when the splash is over: on a load error or timeout, and also on skip
+     * and time-over, after invokeOnSuc has already delivered the view.
      */
-    fun loadSplashAd2(
+    fun loadSplashAd(
         context: Context,
         invokeOnSuc: (View) -> Unit,
-        invokeOnFailed: () -> Unit,
+        onSplashEnd: () -> Unit,
         onAdShow: () -> Unit
     ) {
         val adSlot = AdSlot.Builder()
@@ -290,12 +289,12 @@ object AdManager2 {
         // reports failure.
         ttAdNative.loadSplashAd(adSlot, object : TTAdNative.SplashAdListener {
             override fun onError(code: Int, message: String?) {
-                invokeOnFailed.invoke()
+                onSplashEnd.invoke()
             }
 
             override fun onSplashAdLoad(ad: TTSplashAd?) {
                 if (ad == null) {
-                    invokeOnFailed.invoke()
+                    onSplashEnd.invoke()
                     return
                 }
                 ad.setSplashInteractionListener(object : TTSplashAd.AdInteractionListener {
@@ -308,27 +307,27 @@ object AdManager2 {
                     }
 
                     override fun onAdSkip() {
-                        invokeOnFailed.invoke()
+                        onSplashEnd.invoke()
                     }
 
                     override fun onAdTimeOver() {
-                        invokeOnFailed.invoke()
+                        onSplashEnd.invoke()
                     }
                 })
                 // download-type interaction
                 if (ad.interactionType == 4) {
                     ad.setDownloadListener(object : TTAppDownloadListener {
                         override fun onDownloadActive(
-                            p0: Long,
-                            p1: Long,
+                            totalBytes: Long,
+                            currBytes: Long,
                             fileName: String?,
                             appName: String?
                         ) {
                         }
 
                         override fun onDownloadPaused(
-                            p0: Long,
-                            p1: Long,
+                            totalBytes: Long,
+                            currBytes: Long,
                             fileName: String?,
                             appName: String?
                         ) {
@@ -336,8 +335,8 @@ object AdManager2 {
                         }
 
                         override fun onDownloadFailed(
-                            p0: Long,
-                            p1: Long,
+                            totalBytes: Long,
+                            currBytes: Long,
                             fileName: String?,
                             appName: String?
                         ) {
@@ -345,7 +344,7 @@ object AdManager2 {
                         }
 
                         override fun onDownloadFinished(
-                            p0: Long,
+                            totalBytes: Long,
                             fileName: String?,
                             appName: String?
                         ) {
@@ -368,7 +367,7 @@ object AdManager2 {
             }
 
             override fun onTimeout() {
-                invokeOnFailed.invoke()
+                onSplashEnd.invoke()
             }
 
         }, 3000)
@@ -392,13 +391,13 @@ object AdManager2 {
             return null
         }
         return if (mainAds.size > 0) {
-            val bean = mainAds.pollFirst()
+            val ad = mainAds.pollFirst()
             // The refill is started as soon as the last ad is taken, so a later call may find
             // fresh ads ready instead of getting null.
             if (mainAds.size == 0) {
                 loadMainAd(context)
             }
-            bean
+            ad
         } else {
             // An empty pool returns null and starts a load, so the first call after startup
             // normally gets nothing.
@@ -412,11 +411,11 @@ object AdManager2 {
             return null
         }
         return if (homePopAds.size > 0) {
-            val bean = homePopAds.pollFirst()
+            val ad = homePopAds.pollFirst()
             if (homePopAds.size == 0) {
                 loadHomePopAd(context)
             }
-            bean
+            ad
         } else {
             loadHomePopAd(context)
             null
@@ -428,11 +427,11 @@ object AdManager2 {
             return null
         }
         return if (detailAds.size > 0) {
-            val bean = detailAds.pollFirst()
+            val ad = detailAds.pollFirst()
             if (detailAds.size == 0) {
                 loadDetailAd(context)
             }
-            bean
+            ad
         } else {
             loadDetailAd(context)
             null
@@ -444,14 +443,14 @@ object AdManager2 {
             return null
         }
         return if (shareAds.size > 0) {
-            val bean = shareAds.pollFirst()
+            val ad = shareAds.pollFirst()
             // The share pool refills once one or fewer ads remain. loadShareAd still returns early
             // while the pool is non-empty, so the refill only starts when the pool is actually
             // empty.
             if (shareAds.size <= 1) {
                 loadShareAd(context)
             }
-            bean
+            ad
         } else {
             loadShareAd(context)
             null
