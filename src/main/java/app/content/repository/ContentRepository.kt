@@ -15,9 +15,7 @@ object ContentRepository {
 
     //插入分类数据
     suspend fun insertCategories(categories: List<BeanCategory>) {
-        val database = AppDatabase.getInstance()
-
-        database.getResourceDao().insertCategories(categories)
+        AppDatabase.getInstance().getResourceDao().insertCategories(categories)
     }
 
     //插入 item 数据，以及下挂 resource 素材
@@ -28,12 +26,6 @@ object ContentRepository {
             items?.let { items ->
                 for (item in items) {
                     item.resourceContents?.let {
-
-                        val infoStr = LinkedList<String>()
-                        for (res in it) {
-                            infoStr.add(res.contentSnapshot.toString())
-                        }
-
                         AppDatabase.getInstance().getResourceDao().insertContents(it)
                     }
                 }
@@ -132,8 +124,8 @@ object ContentRepository {
         return items
     }
 
-    //根据资源ID，获取资源详情
-    suspend fun getResourceById(resourceId: String): ResourceContent? {
-        return AppDatabase.getInstance().getResourceDao().getFirstContentByPackage(resourceId)
+    //根据资源包ID，获取包内第一个资源
+    suspend fun getFirstResourceByPackage(packageId: String): ResourceContent? {
+        return AppDatabase.getInstance().getResourceDao().getFirstContentByPackage(packageId)
     }
 }

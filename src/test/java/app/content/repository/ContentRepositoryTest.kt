@@ -32,7 +32,7 @@ class ContentRepositoryTest {
         assertEquals(listOf("2", "1"), ContentRepository.getCategories().map { it.id })
         assertEquals(listOf("b", "a"), ContentRepository.getItemsByCategory("1").map { it.id })
         assertEquals(listOf("b1" to "text-b", "a2" to "text-a", "a1" to "text-a"), ContentRepository.getResourcesByCategory("1").map { it.id to it.des })
-        assertEquals("a2", ContentRepository.getResourceById("a")?.id)
+        assertEquals("a2", ContentRepository.getFirstResourceByPackage("a")?.id)
         // "-1" is every category, in the categories' order.
         assertEquals(listOf("f", "b", "a"), ContentRepository.getItemsByCategory("-1").map { it.id })
         assertEquals(listOf("f1", "b1", "a2", "a1"), ContentRepository.getAllResources("-1").map { it.id })

@@ -22,7 +22,7 @@ import com.pelvenia.color.paint.creationphoto.pop.PopSetting
 import com.photoeditor.creationphoto.R
 import ad.loader.AdManager
 import app.edit.adapter.HomePageAdapter
-import app.net.api.ContentRepository as ContentApi
+import app.net.api.ContentApi
 import app.analytics.Analytics
 import app.prefs.AdConfig
 import app.prefs.UserPrefs

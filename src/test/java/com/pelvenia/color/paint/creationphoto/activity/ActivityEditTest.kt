@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import kotlin.math.min
-import app.net.api.ContentRepository as ContentApi
+import app.net.api.ContentApi
 
 /**
  * Save and share, through the collage editor (ImageEffectActivity, an ActivityEdit) with one photo.

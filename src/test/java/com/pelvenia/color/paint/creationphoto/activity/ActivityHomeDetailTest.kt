@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import app.net.api.ContentRepository as ContentApi
+import app.net.api.ContentApi
 
 @RunWith(RobolectricTestRunner::class)
 class ActivityHomeDetailTest {

@@ -15,10 +15,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.net.InetSocketAddress
 import java.net.URI
-import app.content.repository.ContentRepository as Stored
+import app.content.repository.ContentRepository
 
 @RunWith(RobolectricTestRunner::class)
-class ContentRepositoryTest {
+class ContentApiTest {
     private val stored = "101:201[301, 302]202[303, 304];102:203[305, 306];103:204[307, 308];"
 
     private suspend fun ContentDao.shown() = buildString {
@@ -31,8 +31,8 @@ class ContentRepositoryTest {
 
     /** The sync that ActivityMain.loadCategoryPages runs: fetch, then insert what came. */
     private suspend fun sync() {
-        ContentRepository.fetchCategories()?.let { Stored.insertCategories(it) }
-        ContentRepository.fetchBusinessPackages()?.let { Stored.insertItems(it) }
+        ContentApi.fetchCategories()?.let { ContentRepository.insertCategories(it) }
+        ContentApi.fetchBusinessPackages()?.let { ContentRepository.insertItems(it) }
     }
 
     @Test
@@ -40,8 +40,8 @@ class ContentRepositoryTest {
         StandInServer.start()
         sync()
         assertEquals("1700000000000" to "1700000000000", BaseConfig.categoryTs to BaseConfig.resourceTs)
-        assertEquals(listOf("101", "102", "103"), Stored.getCategories().map { it.id })
-        assertEquals(listOf("民国旧照", "民国旧照", "胶片时光", "胶片时光"), Stored.getResourcesByCategory("101").map { it.des })
+        assertEquals(listOf("101", "102", "103"), ContentRepository.getCategories().map { it.id })
+        assertEquals(listOf("民国旧照", "民国旧照", "胶片时光", "胶片时光"), ContentRepository.getResourcesByCategory("101").map { it.des })
         assertEquals(stored, AppDatabase.getInstance().getResourceDao().shown())
 
         StandInServer.stop()
@@ -64,8 +64,8 @@ class ContentRepositoryTest {
         server.start()
         try {
             val before = BaseConfig.categoryTs to BaseConfig.resourceTs
-            assertNull(ContentRepository.fetchCategories())
-            assertNull(ContentRepository.fetchBusinessPackages())
+            assertNull(ContentApi.fetchCategories())
+            assertNull(ContentApi.fetchBusinessPackages())
             assertEquals(before, BaseConfig.categoryTs to BaseConfig.resourceTs)
         } finally {
             server.stop(0)

@@ -7,7 +7,7 @@ import app.prefs.BaseConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-object ContentRepository {
+object ContentApi {
 
     /**
      * Returns null on an HTTP error, a null body, a code other than 6000, or an exception. The
