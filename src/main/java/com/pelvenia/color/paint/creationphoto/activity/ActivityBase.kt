@@ -104,7 +104,6 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
 
     private suspend fun cropToMask(maskBitmap: Bitmap, originalBitmap: Bitmap): Bitmap {
         return withContext(Dispatchers.IO) {
-            val resultBitmap = originalBitmap
             // 创建一个与遮罩图大小相同的空白位图
             val croppedBitmap = Bitmap.createBitmap(maskBitmap.width, maskBitmap.height, Bitmap.Config.ARGB_8888)
 
@@ -131,7 +130,7 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
                         }
                         bottom = y
                         // 如果遮罩图像素在有效区域内，则获取原始图像的像素值
-                        val originalPixelColor = resultBitmap.getPixel(x, y)
+                        val originalPixelColor = originalBitmap.getPixel(x, y)
                         // 将原始图像的像素值设置到裁剪图像的相应位置
                         croppedBitmap.setPixel(x, y, originalPixelColor)
                     }
@@ -140,7 +139,7 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
             // Falls back to the original bitmap, the same instance, when no pixel is non-black or
             // the box touches only column 0 or row 0. startCutout relies on this identity before
             // recycling.
-            val finalBitmap = if (left != -1
+            if (left != -1
                 && top != -1
                 && right != -1
                 && bottom != -1
@@ -152,11 +151,8 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
                     croppedBitmap.recycle()
                 }
             } else {
-                resultBitmap
+                originalBitmap
             }
-
-            // 返回结果
-            finalBitmap
         }
     }
 
@@ -189,7 +185,7 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
             params.height = WindowManager.LayoutParams.MATCH_PARENT
             params.gravity = Gravity.TOP
             params.format = PixelFormat.TRANSPARENT
-            params.type = 2
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION
             params.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
@@ -222,10 +218,9 @@ open class ActivityBase(@LayoutRes layoutRes: Int) : AppCompatActivity(layoutRes
                 val cacheFile = File(cacheFolder, "$cachePath.png")
                 // An existing cached PNG skips rotation, face detection and the network request.
                 val cacheResultFile = if (!cacheFile.exists()) {
-                    val rotation = withContext(Dispatchers.IO) {
+                    mediaBean.rotation = withContext(Dispatchers.IO) {
                         BitmapLoader.getRotationAngle(mediaBean.photoUri, this@ActivityBase)
                     }
-                    mediaBean.rotation = rotation
                     val faceBitmap = detectFace(mediaBean.photoUri, mediaBean.rotation) ?: run {
                         progressBar?.run {
                             ViewAnimator.hide(this)

@@ -292,16 +292,14 @@ class ActivityHomeDetail(layoutId: Int = R.layout.activity_home_detail) : Activi
         }
 
         // 重新再取一次设置
-        val tempBanItem = intent.getParcelableExtra<BeanHomeItem>("editBean")
-        if (tempBanItem == null) {
+        val tempBeanItem = intent.getParcelableExtra<BeanHomeItem>("editBean")
+        if (tempBeanItem == null) {
             exit()
             return
         }
-        beanItem = tempBanItem
+        beanItem = tempBeanItem
 
-        val title = beanItem!!.parentCategoryName
-
-        findViewById<TextView>(R.id.tv_detail_title).text = title
+        findViewById<TextView>(R.id.tv_detail_title).text = beanItem!!.parentCategoryName
 
         findViewById<ImageView>(R.id.iv_detail_back).setOnClickListener(this)
         findViewById<View>(R.id.v_detail_action).setOnClickListener(this)

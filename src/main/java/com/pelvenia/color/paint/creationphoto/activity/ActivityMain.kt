@@ -117,12 +117,12 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
      */
     fun loadCategoryPages() {
         lifecycleScope.launch {
-            val cats = ContentApi.fetchCategories()
-            val ps = ContentApi.fetchBusinessPackages()
-            cats?.let {
+            val categories = ContentApi.fetchCategories()
+            val packages = ContentApi.fetchBusinessPackages()
+            categories?.let {
                 app.content.repository.ContentRepository.insertCategories(it)
             }
-            ps?.let {
+            packages?.let {
                 app.content.repository.ContentRepository.insertItems(it)
             }
             val list = LinkedList<BeanHomePageItem>()
@@ -259,7 +259,7 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
             // Posted to the container's queue so the popup is shown after the current layout pass
             // rather than during it.
             findViewById<ConstraintLayout>(ViewIds.cl_main_container).post(
-                PostItemRunnable(
+                ShowRecommendRunnable(
                     data,
                     this@ActivityMain
                 )
@@ -404,7 +404,7 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
     /**
      * Holds the activity until the runnable runs.
      */
-    class PostItemRunnable(private val item: BeanHomeItem, private val main: ActivityMain) : Runnable {
+    class ShowRecommendRunnable(private val item: BeanHomeItem, private val main: ActivityMain) : Runnable {
         override fun run() {
             main.recommendPop.show(main.findViewById<ConstraintLayout>(ViewIds.cl_main_container), item)
         }

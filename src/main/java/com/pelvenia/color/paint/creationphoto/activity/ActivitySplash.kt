@@ -76,10 +76,10 @@ class ActivitySplash : ActivityBase(com.photoeditor.creationphoto.R.layout.activ
 
     private fun addAdView(adView: View) {
         // 把广告view放到开屏容器上
-        val decorView = findViewById<FrameLayout>(R.id.fl_splash_holder)
+        val splashHolder = findViewById<FrameLayout>(R.id.fl_splash_holder)
         // Clears the holder so only the latest ad view stays.
-        decorView.removeAllViews()
-        decorView.addView(adView)
+        splashHolder.removeAllViews()
+        splashHolder.addView(adView)
     }
 
     private fun navigateToMain() {
@@ -103,12 +103,10 @@ class ActivitySplash : ActivityBase(com.photoeditor.creationphoto.R.layout.activ
                             "vivo" -> {
                                 // Ads are on only for a value of 1 or more; other channels change
                                 // no flag.
-                                val enabled = 1 <= body.vivo
-                                AdConfig.vvAdShow = enabled
+                                AdConfig.vvAdShow = 1 <= body.vivo
                             }
                             "huawei" -> {
-                                val enabled = 1 <= body.huawei
-                                AdConfig.hwAdShow = enabled
+                                AdConfig.hwAdShow = 1 <= body.huawei
                             }
                         }
                     }

@@ -43,8 +43,7 @@ class PopCameraScan(private val context: Context) : PopupWindow(context) {
         width = ViewGroup.LayoutParams.MATCH_PARENT
         height = ViewGroup.LayoutParams.MATCH_PARENT
         setBackgroundDrawable(null)
-        val view = LayoutInflater.from(context).inflate(R.layout.pop_camera_scan, null)
-        contentView = view
+        contentView = LayoutInflater.from(context).inflate(R.layout.pop_camera_scan, null)
 
         circleAnim = contentView.findViewById(R.id.lav_circle)
         scanAnim = contentView.findViewById(R.id.lav_scan)

@@ -35,10 +35,8 @@ class PopFeedBack(private val context: Context) : PopupWindow(context), View.OnC
         // A null id becomes empty so the format arguments are always filled. The version argument
         // is fixed at "1.0".
         val distinctId = Analytics.getDistinctId(context) ?: ""
-        val emailBody = StringBuilder()
-        emailBody.append(context.getString(R.string.email_content,
-                "1.0", Build.VERSION.RELEASE, Build.MODEL, distinctId))
-        return emailBody.toString()
+        return context.getString(R.string.email_content,
+                "1.0", Build.VERSION.RELEASE, Build.MODEL, distinctId)
     }
 
     fun showAt(mainView: View) {

@@ -38,15 +38,14 @@ class PopMediaSave(private val context: Context) : PopupWindow(context) {
 
     }
 
-    fun setProgress(percentage : Float) {
+    fun setProgress(fraction : Float) {
         // Converts the fraction to a capped percentage, e.g. 0.456 gives 46 and shows "46%".
-        val percent = (percentage * 100).roundToInt().coerceAtMost(100);
-        mediaView.progressPercent = percentage
-        val percentageString = String.format("%s", "$percent" + "%")
-        hintText.text = percentageString
+        val percent = (fraction * 100).roundToInt().coerceAtMost(100);
+        mediaView.progressPercent = fraction
+        hintText.text = String.format("%s", "$percent" + "%")
         // Only exactly 1f triggers the finish. Dismiss and reset wait animDuration plus 700 ms,
         // and reset runs after dismiss.
-        if (percentage == 1f) {
+        if (fraction == 1f) {
             contentText.setText(R.string.save_suc)
             ViewAnimator.stop(hintText)
             mediaView.playFinishAnim(200)

@@ -79,7 +79,7 @@ class PopProtocol(private val context: Context) : PopupWindow(context), View.OnC
         ssb.setSpan(termsColor, clickStartTerms, clickStartTerms + 6,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         // A transparent highlight removes the tint shown while a link is pressed.
-        contentText.highlightColor = 0x00000000
+        contentText.highlightColor = Color.TRANSPARENT
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         contentText.movementMethod = LinkMovementMethod.getInstance()
         contentText.text = ssb
