@@ -35,7 +35,7 @@ object FileUtil {
     /**
      * Unpacks the downloaded template zip into the directory at path.
      */
-    fun saveToPath(file: File, path: String) {
+    fun unzipTo(file: File, path: String) {
         ZipInputStream(file.inputStream()).use { zip ->
             var entry = zip.nextEntry
             while (entry != null) {

@@ -18,13 +18,13 @@ object ViewAnimator {
     /**
      * The share page slides in from the right, and out again.
      */
-    fun showView(view: View) {
+    fun slideIn(view: View) {
         view.visibility = View.VISIBLE
         view.translationX = view.resources.displayMetrics.widthPixels.toFloat()
         view.animate().translationX(0f).setDuration(DURATION).start()
     }
 
-    fun hideView(view: View) {
+    fun slideOut(view: View) {
         view.animate().translationX(view.resources.displayMetrics.widthPixels.toFloat()).setDuration(DURATION)
             .withEndAction { view.visibility = View.GONE }.start()
     }

@@ -11,14 +11,14 @@ import com.pelvenia.color.paint.creationphoto.db.bean.BeanCategory
  * One page per category, each built from that category's id, so the list's order is the page
  * order.
  */
-class CategoryPagerAdapter(val categoryIdList: List<BeanCategory>, fragmentManager: FragmentManager, lifecycle: Lifecycle) :
+class CategoryPagerAdapter(val categoryList: List<BeanCategory>, fragmentManager: FragmentManager, lifecycle: Lifecycle) :
     FragmentStateAdapter(fragmentManager, lifecycle) {
 
     override fun getItemCount(): Int {
-        return categoryIdList.size
+        return categoryList.size
     }
 
     override fun createFragment(position: Int): Fragment {
-        return ResourceContentFragment.newInstance(categoryIdList[position].id)
+        return ResourceContentFragment.newInstance(categoryList[position].id)
     }
 }

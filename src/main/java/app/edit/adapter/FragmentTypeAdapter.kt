@@ -10,19 +10,19 @@ import java.util.LinkedList
 class FragmentTypeAdapter(
     fm: FragmentManager,
     lifecycle: Lifecycle,
-    var typeList: LinkedList<String>,
-    var isPreview: Boolean,
-    val isFullscreen: Boolean,
+    var albumNames: LinkedList<String>,
+    var multipleSelect: Boolean,
+    val showCameraEntrance: Boolean,
 ) : FragmentStateAdapter(fm, lifecycle) {
     /**
-     * One page per type string, in list order.
+     * One page per album name, in list order.
      */
-    override fun getItemCount(): Int = typeList.size
+    override fun getItemCount(): Int = albumNames.size
 
     /**
-     * Reads typeList and isPreview at creation time, so later changes reach only newly created
+     * Reads albumNames and multipleSelect at creation time, so later changes reach only newly created
      * pages.
      */
     override fun createFragment(position: Int): Fragment =
-        MediaPickerFragment.newInstance(typeList[position], isPreview, isFullscreen)
+        MediaPickerFragment.newInstance(albumNames[position], multipleSelect, showCameraEntrance)
 }

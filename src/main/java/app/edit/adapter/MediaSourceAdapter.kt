@@ -71,8 +71,7 @@ class MediaSourceAdapter(layoutResId: Int = R.layout.adapter_mediasource, data: 
         if (item.type.equals("video", ignoreCase = true)) {
             tvVideoDuration.visibility = View.VISIBLE
             // Videos without a known duration are shown as 00:05
-            val d = durationFormat(if (item.duration == 0L) 5000L else item.duration)
-            tvVideoDuration.text = d
+            tvVideoDuration.text = durationFormat(if (item.duration == 0L) 5000L else item.duration)
         } else {
             tvVideoDuration.visibility = View.GONE
         }

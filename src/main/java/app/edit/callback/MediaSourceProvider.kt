@@ -11,5 +11,5 @@ interface MediaSourceProvider {
     /**
      * May return null, so callers must handle both null and empty lists.
      */
-    fun queryMediaSources(type: String): LinkedList<MediaSource>?
+    fun queryMediaSources(albumName: String): LinkedList<MediaSource>?
 }

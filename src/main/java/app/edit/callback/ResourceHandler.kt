@@ -7,8 +7,8 @@ import com.pelvenia.color.paint.creationphoto.db.bean.ResourceContent
  */
 interface ResourceHandler {
     /**
-     * Returns a non-null path for every info string, including empty ones.
+     * Returns the resource id to select on the page of this category, or "-1" for none.
      */
-    fun resolvePath(info: String): String
-    fun saveResourceContent(content: ResourceContent)
+    fun takeSelectedResourceId(categoryId: String): String
+    fun onResourceSelected(content: ResourceContent)
 }

@@ -100,7 +100,7 @@ class MediaPickerFragment(
                 // items take one cell.
                 gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
-                        val item = adapter?.getItemOrNull(position) as? MediaSource
+                        val item = adapter?.getItemOrNull(position)
                         return if (item != null && !item.beanType.equals("normal", true)) {
                             gridLayoutManager.spanCount
                         } else {

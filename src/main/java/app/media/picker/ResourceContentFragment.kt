@@ -78,7 +78,7 @@ class ResourceContentFragment(contentLayoutId: Int = R.layout.frag_resource_cont
         resourceAdapter.setNewInstance(data)
         //滚动到之前选择的item
         (context as? ResourceHandler)?.let { handler ->
-            val resourceId = handler.resolvePath(category)
+            val resourceId = handler.takeSelectedResourceId(category)
             // "-1" means the handler has no saved resource for this category.
             if (resourceId != "-1") {
                 var index = -1
@@ -127,7 +127,7 @@ class ResourceContentFragment(contentLayoutId: Int = R.layout.frag_resource_cont
             viewModel?.selectedId?.value = item.id
             resourceAdapter.selPosition = position
             (context as? ResourceHandler)?.let { handler ->
-                handler.saveResourceContent(item)
+                handler.onResourceSelected(item)
             }
         }
     }

@@ -36,7 +36,7 @@ class LoggerTest {
         val zip = File(context.cacheDir, template.id)
         val body = ApiManager.getService().downloadFile(template.contentSnapshot.resource).execute().body()!!
         assertTrue(FileUtil.writeResponseBody(zip, body) {})
-        FileUtil.saveToPath(zip, Logger.getResourceDir(context, template))
+        FileUtil.unzipTo(zip, Logger.getResourceDir(context, template))
         assertTrue(Logger.isResourceReady(context, template))
         assertFalse(Logger.isResourceReady(context, other))
         val config = Gson().fromJson(File(Logger.getConfigFilePath(context, template)).readText(), BeanCutoutConfig::class.java)

@@ -113,11 +113,11 @@ class ActivityCutout : ActivityEdit(), ResourceHandler {
             findViewById<TabLayout>(R.id.tl_cutout_category).addOnTabSelectedListener(object :
                 TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
-                    tab.customView?.findViewById<TextView>(com.photoeditor.creationphoto.R.id.tv_cutout_category)?.alpha = 1f
+                    tab.customView?.findViewById<TextView>(R.id.tv_cutout_category)?.alpha = 1f
                 }
 
                 override fun onTabUnselected(tab: TabLayout.Tab) {
-                    tab.customView?.findViewById<TextView>(com.photoeditor.creationphoto.R.id.tv_cutout_category)?.alpha = 0.3f
+                    tab.customView?.findViewById<TextView>(R.id.tv_cutout_category)?.alpha = 0.3f
                 }
 
                 override fun onTabReselected(tab: TabLayout.Tab) {
@@ -130,11 +130,11 @@ class ActivityCutout : ActivityEdit(), ResourceHandler {
                 object : TabLayoutMediator.TabConfigurationStrategy {
                     override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
                         val tabView = LayoutInflater.from(this@ActivityCutout).inflate(
-                            com.photoeditor.creationphoto.R.layout.tl_cutout_category,
+                            R.layout.tl_cutout_category,
                             findViewById<RelativeLayout>(R.id.rl_cutout_container),
                             false
                         )
-                        val tv = tabView.findViewById<TextView>(com.photoeditor.creationphoto.R.id.tv_cutout_category)
+                        val tv = tabView.findViewById<TextView>(R.id.tv_cutout_category)
                         tv.alpha = 0.3f
                         // Only the text before the first "-" is shown, e.g. "Animals-2" becomes
                         // "Animals". A name without "-" is shown whole.
@@ -160,7 +160,7 @@ class ActivityCutout : ActivityEdit(), ResourceHandler {
     }
 
     // Hands out the preselected resource id only once, for the page of the selected category
-    override fun resolvePath(pageCategoryId: String): String {
+    override fun takeSelectedResourceId(pageCategoryId: String): String {
         // Hands out the preselected id only once, for the page whose category matched in onCreate.
         // Every later call, and every other page, gets "-1", so recreated pages do not reapply the
         // selection.
@@ -180,7 +180,7 @@ class ActivityCutout : ActivityEdit(), ResourceHandler {
 
     override fun onClick(v: View) {
         when (v.id) {
-            com.photoeditor.creationphoto.R.id.v_click_holder -> ToastHelper.show(com.photoeditor.creationphoto.R.string.process_image)
+            R.id.v_click_holder -> ToastHelper.show(R.string.process_image)
             else -> super.onClick(v)
         }
     }
@@ -199,7 +199,7 @@ class ActivityCutout : ActivityEdit(), ResourceHandler {
     }
 
     override fun getContentLayoutId(): Int {
-        return com.photoeditor.creationphoto.R.layout.activity_edit
+        return R.layout.activity_edit
     }
 
     override fun getEditBitmap(): Bitmap? {
@@ -222,7 +222,7 @@ class ActivityCutout : ActivityEdit(), ResourceHandler {
         }
     }
 
-    override fun saveResourceContent(item: ResourceContent) {
+    override fun onResourceSelected(item: ResourceContent) {
         findViewById<View>(R.id.v_click_holder).isClickable = true
         if (Logger.isResourceReady(this, item)) {
             loadSticker(item)
@@ -264,7 +264,7 @@ class ActivityCutout : ActivityEdit(), ResourceHandler {
                                 this@ActivityCutout,
                                 item
                             )
-                            FileUtil.saveToPath(
+                            FileUtil.unzipTo(
                                 saveFile,
                                 editedFilePath
                             )
@@ -278,7 +278,7 @@ class ActivityCutout : ActivityEdit(), ResourceHandler {
             }
             ViewAnimator.hide(findViewById<ProgressBar>(R.id.pb_cutout))
 
-            // On failure the click holder is unblocked again, since saveResourceContent set it
+            // On failure the click holder is unblocked again, since onResourceSelected set it
             // clickable before the download.
             if (success)
                 invokeOnSuc()
@@ -286,7 +286,7 @@ class ActivityCutout : ActivityEdit(), ResourceHandler {
                 findViewById<View>(R.id.v_click_holder).isClickable = false
                 Toast.makeText(
                     this@ActivityCutout,
-                    com.photoeditor.creationphoto.R.string.net_work_error_please_try_again_later,
+                    R.string.net_work_error_please_try_again_later,
                     Toast.LENGTH_SHORT
                 ).show()
             }

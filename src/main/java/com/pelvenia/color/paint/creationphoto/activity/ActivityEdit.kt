@@ -244,7 +244,7 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
             }
 
             R.id.iv_share_back -> {
-                ViewAnimator.hideView(shareView)
+                ViewAnimator.slideOut(shareView)
                 findViewById<TextView>(R.id.iv_edit_save).setClickable(true)
                 // The save button is re-enabled here after shareAfterSave disabled it.
                 updateWatermarkState(false)
@@ -384,7 +384,7 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
 
     open fun shareAfterSave() {
         Analytics.trackPage("share_page", this)
-        ViewAnimator.showView(shareView)
+        ViewAnimator.slideIn(shareView)
         findViewById<TextView>(R.id.iv_edit_save).setClickable(false)
         // Cleared so a previous result isn't shown while the new file is being written.
         thumbnailView?.setImageBitmap(null)

@@ -129,7 +129,7 @@ class ActivityMediaSelect : ActivityBase(R.layout.activity_media_sel), MediaSour
     /**
      * A copy, since the page adds its camera tile to the list and clears it when destroyed.
      */
-    override fun queryMediaSources(type: String): LinkedList<MediaSource>? = mediaMap[type]?.let { LinkedList(it) }
+    override fun queryMediaSources(albumName: String): LinkedList<MediaSource>? = mediaMap[albumName]?.let { LinkedList(it) }
 
     override fun onMediaSourceSelected(mediaSource: MediaSource) {
         if (mediaSource.type == "camera") {

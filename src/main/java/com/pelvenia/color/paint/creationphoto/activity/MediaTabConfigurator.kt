@@ -1,7 +1,6 @@
 package com.pelvenia.color.paint.creationphoto.activity
 
 import android.view.LayoutInflater
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
@@ -23,7 +22,6 @@ class MediaTabConfigurator(
                 false
             )
             val tv = tabView.findViewById<TextView>(R.id.media_tab_tv)
-            val tabContainer = tabView.findViewById<FrameLayout>(R.id.media_tab_container)
             // Position 0 always shows the "all" string, so titles[0] is never read. Every other
             // position needs an entry, or indexing throws and the tab stays default.
             if (position == 0) {

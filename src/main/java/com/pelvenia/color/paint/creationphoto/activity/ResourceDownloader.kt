@@ -21,7 +21,7 @@ suspend fun ActivityHomeDetail.downloadResource(bean: ResourceContent): Boolean 
                 if (FileUtil.writeResponseBody(cacheTargetFile, responseBody) {
                     // 忽略下载进度
                     }) {
-                    FileUtil.saveToPath(
+                    FileUtil.unzipTo(
                         cacheTargetFile,
                         Logger.getResourceDir(this@downloadResource, bean)
                     )

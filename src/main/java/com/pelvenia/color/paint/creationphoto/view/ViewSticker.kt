@@ -25,7 +25,6 @@ import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.LinkedList
 import kotlin.math.abs
-import kotlin.math.sqrt
 import kotlin.properties.Delegates
 
 class ViewSticker @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
@@ -282,10 +281,6 @@ class ViewSticker @JvmOverloads constructor(context: Context, attrs: AttributeSe
 		}
 	}
 
-	private fun vectorLength(x: Float, y: Float): Float {
-		return sqrt(x * x + y * y)
-	}
-
 	fun getSaveBitmap(): Bitmap? {
 		val backgroundBitmap = backgroundBitmap ?: return null
 		val bitmap = Bitmap.createBitmap(backgroundBitmap.width, backgroundBitmap.height, Bitmap.Config.ARGB_8888)
@@ -356,7 +351,6 @@ class ViewSticker @JvmOverloads constructor(context: Context, attrs: AttributeSe
 				movingPhoto = false
 				downX = event.x
 				downY = event.y
-				val length = vectorLength(downX, downY)
 
 				// The icon is tested first, so it wins where it overlaps the photo. It is
 				// hit-tested whether or not the box is shown.
@@ -368,13 +362,12 @@ class ViewSticker @JvmOverloads constructor(context: Context, attrs: AttributeSe
 			}
             MotionEvent.ACTION_MOVE -> {
 				if (scalingBox || movingPhoto){
-					val downX = event.x
-					val downY = event.y
+					val moveX = event.x
+					val moveY = event.y
 
 					if (scalingBox){
-						val length = vectorLength(downX, downY)
-						var dx = downX - this.downX
-						var dy = downY - this.downY
+						var dx = moveX - this.downX
+						var dy = moveY - this.downY
 						// 按图片宽高比等比缩放
 						if (dx > dy){
 							dy = photoRect.height() / photoRect.width() * dx
@@ -403,8 +396,8 @@ class ViewSticker @JvmOverloads constructor(context: Context, attrs: AttributeSe
 							iconRect.bottom + dy)
 
 					}else if (movingPhoto){
-						val dx = downX - this.downX
-						val dy = downY - this.downY
+						val dx = moveX - this.downX
+						val dy = moveY - this.downY
 						if (moved){
 							photoRect.offset(dx, dy)
 							iconRect.offset(dx, dy)
@@ -419,8 +412,8 @@ class ViewSticker @JvmOverloads constructor(context: Context, attrs: AttributeSe
 					}
 					// The anchor is reset on every move, so each delta is counted from the
 					// previous event, not from ACTION_DOWN.
-					this.downX = downX
-					this.downY = downY
+					this.downX = moveX
+					this.downY = moveY
 				}
 			}
             MotionEvent.ACTION_UP -> {
