@@ -214,7 +214,7 @@ class ActivityCutout : ActivityEdit(), ResourceHandler {
         when (fromSource) {
             "" -> finish()
             "camera" -> {
-                ActivityCameraPreView.start2(this, "cutout", editBean!!, true)
+                ActivityCameraPreView.start(this, "cutout", editBean!!, true)
             }
             "album" -> {
                 ActivityMediaSelect.startMediaSelect(this, editBean!!, "cutout", true)

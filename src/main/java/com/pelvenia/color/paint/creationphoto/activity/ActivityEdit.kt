@@ -47,7 +47,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Collections
-import java.util.LinkedList
 import kotlin.math.min
 
 abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.OnClickListener,
@@ -76,7 +75,7 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
     private var finishAfterAd = false
     private var recommendList: RecyclerView? = null
     private var saved = false
-    private var saveStarted = false
+    private var saveAdShown = false
     private var shareUri: Uri? = null
     private var filePath: String = ""
     private var highResolution = false
@@ -99,8 +98,7 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
      * single set of listeners.
      */
     private val shareView: View by lazy {
-        val vs = findViewById<ViewStub>(R.id.vs_edit_save)
-        val inflatedView = vs.inflate()
+        val inflatedView = findViewById<ViewStub>(R.id.vs_edit_save).inflate()
         inflatedView.findViewById<View>(R.id.iv_share_back).setOnClickListener(this)
         inflatedView.findViewById<View>(R.id.iv_share_home).setOnClickListener(this)
         inflatedView.findViewById<View>(R.id.v_remove_watermark).setOnClickListener(this)
@@ -215,9 +213,9 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
                         var progress = value / 100f
 
                         // 检查广告是否准备好
-                        if (progress >= 0.36f && !saveStarted && isAdReady()) {
+                        if (progress >= 0.36f && !saveAdShown && isAdReady()) {
                             if (AdManager.hasInterstitial(this@ActivityEdit)) {
-                                saveStarted = true
+                                saveAdShown = true
                                 // Cleared so that closing the save ad leaves the activity open;
                                 // the null callback also means onInterstitialClosed is not called
                                 // for it.
@@ -312,8 +310,7 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
         if (isAdReady()) {
             AdManager.showBanner(this, findViewById<ViewGroup>(R.id.fl_banner_sub_holder))
         } else {
-            val flBannerHolder = findViewById<FrameLayout>(R.id.fl_banner_holder)
-            flBannerHolder.visibility = View.INVISIBLE
+            findViewById<FrameLayout>(R.id.fl_banner_holder).visibility = View.INVISIBLE
         }
         AdConfig.showHomeNativePop = true
 
@@ -355,15 +352,14 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
 
     fun loadRecommendList() {
         lifecycleScope.launch {
-            val list = ContentRepository.getItemsByCategory("-1") as LinkedList<BeanItem>
+            val list = ContentRepository.getItemsByCategory("-1")
             Collections.shuffle(list)
             recommendList?.let {
                 // One decoration, however often the share page is opened.
                 if (it.itemDecorationCount == 0) it.addItemDecoration(SpaceItemDecoration())
                 it.setAdapter(adapter)
 
-                val gridLayoutManager = GridLayoutManager(this@ActivityEdit, 2, GridLayoutManager.VERTICAL, false)
-                it.setLayoutManager(gridLayoutManager)
+                it.setLayoutManager(GridLayoutManager(this@ActivityEdit, 2, GridLayoutManager.VERTICAL, false))
 
                 if (isAdReady()) {
                     // Each insertion shifts later positions, so offset by the number already inserted
@@ -448,7 +444,7 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
                 val widthRatio = bitmap.width * 0.3f / waterMark.width
                 val heightRatio = bitmap.height * 0.3f / waterMark.height
                 val waterMarkRatio = min(widthRatio, heightRatio)
-                val waterMarkLeft = bitmap.width * 0.03f
+                val waterMarkRight = bitmap.width * 0.03f
                 val waterMarkBottom = bitmap.height * 0.03f
                 val waterMarkBitmap = waterMark.let {
                     Bitmap.createScaledBitmap(
@@ -462,7 +458,7 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
                 // that is x = 800 - 240 - 24 = 536 and y = 1422 - 120 - 42.7 ≈ 1259.
                 canvas.drawBitmap(
                     waterMarkBitmap,
-                    bitmap.width - waterMarkBitmap.width - waterMarkLeft,
+                    bitmap.width - waterMarkBitmap.width - waterMarkRight,
                     bitmap.height - waterMarkBitmap.height - waterMarkBottom,
                     null
                 )
@@ -478,9 +474,8 @@ abstract class ActivityEdit : ActivityBase(R.layout.activity_edit_base), View.On
 
         // Runs on the caller's dispatcher, IO in both call sites here. Only the thumbnail update
         // below is moved to the main thread.
-        val imageUri = MediaImageUtil
+        shareUri = MediaImageUtil
             .saveBitmap(bitmap, this, filePath, true)
-        shareUri = imageUri
         withContext(Dispatchers.Main){
             thumbnailView?.setImageBitmap(bitmap)
             AdConfig.showBackInterAd = true

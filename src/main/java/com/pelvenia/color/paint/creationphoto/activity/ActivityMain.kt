@@ -284,7 +284,7 @@ class ActivityMain : ActivityBase(R.layout.activity_main), OnItemClickListener, 
     fun openByEditType(item: BeanHomeItem) {
         when (item.editType) {
             0, 1 -> {
-                ActivityCameraPreView.start2(this, "main", item)
+                ActivityCameraPreView.start(this, "main", item)
             }
 
             2 -> {

@@ -133,7 +133,7 @@ class ActivityMediaSelect : ActivityBase(R.layout.activity_media_sel), MediaSour
 
     override fun onMediaSourceSelected(mediaSource: MediaSource) {
         if (mediaSource.type == "camera") {
-            ActivityCameraPreView.start2(this, "album", editBean!!, true)
+            ActivityCameraPreView.start(this, "album", editBean!!, true)
             return
         }
         if (forResult) {

@@ -190,7 +190,7 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.AdCal
         finish()
     }
 
-    private fun loadMediaAndProcess(availableHeight: Int) {
+    private fun loadMediaAndProcess(listHeight: Int) {
         lifecycleScope.launch {
             val mediaSource = mediaSource!!
             val uri = mediaSource.photoUri
@@ -222,7 +222,7 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.AdCal
                 mediaSource.height = rawWidth
             }
 
-            layoutPreview(mediaSource.width, mediaSource.height, availableHeight)
+            layoutPreview(mediaSource.width, mediaSource.height, listHeight)
         }
     }
 
@@ -245,11 +245,10 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.AdCal
         }
     }
 
-    private suspend fun layoutPreview(width: Int, height: Int, availableHeight: Int) {
-        // The parameter here is the list height and shadows the field; the field becomes the
-        // container height minus that list height, i.e. the space left above the list for the
-        // preview.
-        this@ActivitySpecialFunc.availableHeight = (findViewById<FrameLayout>(R.id.fl_edit_layout_container).height - availableHeight).toFloat()
+    private suspend fun layoutPreview(width: Int, height: Int, listHeight: Int) {
+        // The field becomes the container height minus the list height, i.e. the space left above
+        // the list for the preview.
+        this@ActivitySpecialFunc.availableHeight = (findViewById<FrameLayout>(R.id.fl_edit_layout_container).height - listHeight).toFloat()
         screenWidth = DisplayUtil.getScreenWidth(this@ActivitySpecialFunc)
         val mediaRatio = width.toFloat() / height
         var scale: Float
@@ -260,16 +259,15 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.AdCal
         // wide, so the scale becomes 0.375 * 1080/1125 = 0.36 and the content is 1080x1440.
         if (mediaRatio > 1) {
             scale = screenWidth / width
-            // In this branch w holds the scaled height, not a width.
-            val w = scale * height
-            if (w > this@ActivitySpecialFunc.availableHeight) {
-                scale *= this@ActivitySpecialFunc.availableHeight / w
+            val scaledHeight = scale * height
+            if (scaledHeight > this@ActivitySpecialFunc.availableHeight) {
+                scale *= this@ActivitySpecialFunc.availableHeight / scaledHeight
             }
         } else {
             scale = this@ActivitySpecialFunc.availableHeight / height
-            val w = width * scale
-            if (w > screenWidth) {
-                scale *= screenWidth / w
+            val scaledWidth = width * scale
+            if (scaledWidth > screenWidth) {
+                scale *= screenWidth / scaledWidth
             }
         }
 
@@ -290,10 +288,10 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.AdCal
         // cost of alpha.
         val bitmap = BitmapLoader.loadSampledBitmap(this, mediaSource!!.photoUri, true,contentWidth.coerceAtMost(1920),contentHeight.coerceAtMost(1920),Bitmap.Config.RGB_565)
         if (bitmap != null) {
-            val angle = withContext(Dispatchers.IO) { BitmapLoader.needsMirror(mediaSource!!.photoUri) }
+            val mirror = withContext(Dispatchers.IO) { BitmapLoader.needsMirror(mediaSource!!.photoUri) }
             // A needsMirror result of 1 flips the bitmap horizontally. The flip happens before the
             // rotation, and that order decides which axis ends up mirrored.
-            val original = if (angle == 1) {
+            val original = if (mirror == 1) {
                 //需要水平翻转
                 MediaImageUtil.flipHorizontal(bitmap)
             } else bitmap
@@ -395,19 +393,19 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.AdCal
                 val bitmap = withContext(Dispatchers.IO) {
                     try {
                         val base64String = MediaImageUtil.encodeBase64(originalBitmap!!)
-                        val call = ApiManager.getService().processImage(
+                        val response = ApiManager.getService().processImage(
                             getServerUrl(),
                             buildRequestParams(base64String)
                         )
                         // A non-2xx reply, a null body, or any code other than 6000 leaves the
                         // bitmap null. That ends in onProcessError with no message, which shows
                         // the generic toast.
-                        val response = if (call.isSuccessful) call.body() else null
+                        val body = if (response.isSuccessful) response.body() else null
                         var bitmap: Bitmap? = null
-                        if (response != null) {
-                            Logger.log(msg = "process res : ${response.code}==${response.msg}")
-                            if (response.code == 6000) {
-                                val dataBytes = response.records!!.toByteArray(Charsets.UTF_8)
+                        if (body != null) {
+                            Logger.log(msg = "process res : ${body.code}==${body.msg}")
+                            if (body.code == 6000) {
+                                val dataBytes = body.records!!.toByteArray(Charsets.UTF_8)
                                 bitmap = MediaImageUtil.decodeBase64(dataBytes)
                             }
                         }
@@ -475,7 +473,7 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.AdCal
 
     override fun onClick(v: View) {
         when (v.id) {
-            com.photoeditor.creationphoto.R.id.v_special_func_action -> {
+            R.id.v_special_func_action -> {
                 if (AdManager.hasRewardVideo(this)) {
                     pendingAction = "func"
                     AdManager.showRewardVideo(this, editSource, this)
@@ -485,7 +483,7 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.AdCal
             }
 
             // Restores the progress state and runs the last request again, if one is still stored.
-            com.photoeditor.creationphoto.R.id.v_process_error_retry -> {
+            R.id.v_process_error_retry -> {
                 ViewAnimator.show(findViewById<ProgressBar>(R.id.pb_process_image))
                 ViewAnimator.hide(findViewById<TextView>(R.id.v_process_error_retry))
                 retryTask?.run()
@@ -715,9 +713,9 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.AdCal
      * value from createFuncItems. editType 1 attaches the template image from assets. Any
      * exception thrown here is caught by startProcessing's try block.
      */
-    private fun buildRequestParams(str: String): JsonObject {
+    private fun buildRequestParams(imageBase64: String): JsonObject {
         return JsonObject().apply {
-            addProperty("image", str)
+            addProperty("image", imageBase64)
             addProperty("androidId", androidIdLazy)
             addProperty("packageName", "YOUR_PACKAGE_NAME")
             addProperty("deviceType", "android")
@@ -730,13 +728,13 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.AdCal
                 1->{
                     // A sample size of 1 decodes the template at full resolution.
                     val options = BitmapFactory.Options().apply { inSampleSize = 1 }
-                    val decodeStream: Bitmap? = assets.open(templateImageMap[templateKey] ?: "").use { BitmapFactory.decodeStream(it, null, options) }
+                    val templateBitmap: Bitmap? = assets.open(templateImageMap[templateKey] ?: "").use { BitmapFactory.decodeStream(it, null, options) }
                     // If the template cannot be decoded, the request goes out without
                     // imageTemplate. The decoded template is recycled as soon as it has been
                     // encoded.
-                    if (decodeStream != null) {
-                        addProperty("imageTemplate", MediaImageUtil.encodeBase64(decodeStream))
-                        decodeStream.recycle()
+                    if (templateBitmap != null) {
+                        addProperty("imageTemplate", MediaImageUtil.encodeBase64(templateBitmap))
+                        templateBitmap.recycle()
                     }
                 }
             }
@@ -761,7 +759,7 @@ class ActivitySpecialFunc : ActivityEdit(), OnItemClickListener, AdManager.AdCal
     override fun onConfirm() {
         when(startFrom){
             "camera"->{
-                ActivityCameraPreView.start2(this, "cutout",editBean!!, true)
+                ActivityCameraPreView.start(this, "cutout",editBean!!, true)
             }
             "album"->{
                 ActivityMediaSelect.startMediaSelect(this,editBean!!, "cutout", true)

@@ -62,7 +62,7 @@ class ActivityCameraPreView(contentLayoutId: Int = R.layout.activity_camera_prev
         private const val RATIO_16_9_VALUE = 16.0 / 9.0
 
         @JvmStatic
-        fun start2(context: Context, startFrom : String, editBean : BeanHomeItem, finishCurrent: Boolean = false){
+        fun start(context: Context, startFrom : String, editBean : BeanHomeItem, finishCurrent: Boolean = false){
             context.startActivity(Intent(context,ActivityCameraPreView::class.java).putExtra("editBean",editBean).putExtra("from",startFrom))
             if(finishCurrent && context is Activity){
                 context.finish()
@@ -185,7 +185,7 @@ class ActivityCameraPreView(contentLayoutId: Int = R.layout.activity_camera_prev
     }
 
     class PhotoCaptureClickListener(private val activity: ActivityCameraPreView) : View.OnClickListener{
-        override fun onClick(it: View) {
+        override fun onClick(v: View) {
             // Get a stable reference of the modifiable image capture use case
             activity.imageCapture?.let { imageCapture ->
 
@@ -557,7 +557,7 @@ class ActivityCameraPreView(contentLayoutId: Int = R.layout.activity_camera_prev
         // Unbind the use-cases before rebinding them
         cameraProvider.unbindAll()
 
-        // A binding failure, or no camera (lensFacing -1, which the selector rejects), is only logged,
+        // A binding failure, or no camera (lensFacing unknown, which the selector rejects), is only logged,
         // leaving no use case bound.
         try {
             // A variable number of use-cases can be passed here -
@@ -596,12 +596,12 @@ class ActivityCameraPreView(contentLayoutId: Int = R.layout.activity_camera_prev
         cameraProviderFuture.addListener(Runnable {
             cameraProvider = cameraProviderFuture.get()
 
-            // -1 when neither a front nor a back camera is available
+            // Unknown when neither a front nor a back camera is available
             lensFacing = when {
-                // Front is preferred; -1 is kept when neither lens exists.
+                // Front is preferred; unknown is kept when neither lens exists.
                 hasFrontCamera() -> CameraSelector.LENS_FACING_FRONT
                 hasBackCamera() -> CameraSelector.LENS_FACING_BACK
-                else -> -1
+                else -> CameraSelector.LENS_FACING_UNKNOWN
             }
 
             // Must run after cameraProvider is assigned, otherwise both camera checks return false

@@ -29,23 +29,22 @@ class ViewImageViewRound @JvmOverloads constructor(
     }
 
     init {
-        // Indices are read directly, so they must match the attribute order in
-        // R.styleable.ViewImageViewRound. A missing attribute falls back to dp_8.
+        // A missing attribute falls back to dp_8.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ViewImageViewRound)
         val topLeft = typedArray.getDimension(
-            1,
+            R.styleable.ViewImageViewRound_radiusTopLeft,
             context.resources.getDimension(R.dimen.dp_8)
         )
         val topRight = typedArray.getDimension(
-            3,
+            R.styleable.ViewImageViewRound_radiusTopRight,
             context.resources.getDimension(R.dimen.dp_8)
         )
         val bottomRight = typedArray.getDimension(
-            0,
+            R.styleable.ViewImageViewRound_radiusBottomRight,
             context.resources.getDimension(R.dimen.dp_8)
         )
         val bottomLeft = typedArray.getDimension(
-            2,
+            R.styleable.ViewImageViewRound_radiusBottomLeft,
             context.resources.getDimension(R.dimen.dp_8)
         )
         radii = floatArrayOf(

@@ -16,8 +16,7 @@ class ViewRoundGroup @JvmOverloads constructor(
 
     init {
         val array = context.obtainStyledAttributes(attrs, R.styleable.ViewRoundGroup)
-        // index 0: the corner radius attribute of ViewRoundGroup
-        cornerRadius = array.getDimension(0, cornerRadius)
+        cornerRadius = array.getDimension(R.styleable.ViewRoundGroup_groupCornerRadius, cornerRadius)
         array.recycle()
         // ViewGroups skip onDraw by default; without this the clip in onDraw would never run.
         setWillNotDraw(false)
