@@ -3,13 +3,11 @@ package app.effect;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.PointF;
 import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ImageView;
@@ -27,11 +25,6 @@ import com.photoeditor.creationphoto.R;
  * is indexed by slot number, which is also each item view's tag.
  */
 public class EffectPanel {
-
-    static {
-        ViewConfiguration.getDoubleTapTimeout();
-        ViewConfiguration.getTapTimeout();
-    }
 
     /**
      * True in every layout mode except 0. It picks fill or fit zoom on load and gates slot clicks.
@@ -74,7 +67,6 @@ public class EffectPanel {
      * so the last panel built decides it.
      */
     public EffectPanel(Activity context, boolean multiPick, String... imagePaths) {
-        new PointF();
         this.activity = context;
         this.imagePaths = imagePaths;
         EffectState.globalMultiPick = multiPick;
@@ -123,7 +115,7 @@ public class EffectPanel {
         rootView.getLayoutParams().width = viewSize;
         rootView.getLayoutParams().height = viewSize;
 
-        containerLayout = (RelativeLayout) rootView.findViewById(R.id.view_parent);
+        containerLayout = rootView.findViewById(R.id.view_parent);
 
         createItemView(0);
         createItemView(1);
@@ -462,54 +454,54 @@ public class EffectPanel {
      * 0.54. In multi-pick mode only the current slot changes; otherwise every slot the mode shows
      * changes.
      */
-    public void updateScale(int mode, float percent) {
+    public void updateScale(int mode, float step) {
         if (EffectState.globalMultiPick) {
-            float scale = 0.5f + (1.0f + percent) / 13.0f * 0.5f;
+            float scale = 0.5f + (1.0f + step) / 13.0f * 0.5f;
             itemViews[currentIndex].setScaleX(scale);
             itemViews[currentIndex].setScaleY(scale);
 
             // The fraction is dropped, and a stored 0 later reads as unset.
-            scaleValues[currentIndex] = (int) percent;
+            scaleValues[currentIndex] = (int) step;
         } else {
-            float scale = 0.5f + (1.0f + percent) / 13.0f * 0.5f;
+            float scale = 0.5f + (1.0f + step) / 13.0f * 0.5f;
             switch (mode) {
                 case 0:
                     itemViews[0].setScaleX(scale);
                     itemViews[0].setScaleY(scale);
-                    scaleValues[0] = (int) percent;
+                    scaleValues[0] = (int) step;
                     break;
                 case 1:
                     itemViews[0].setScaleX(scale);
                     itemViews[0].setScaleY(scale);
-                    scaleValues[0] = (int) percent;
+                    scaleValues[0] = (int) step;
                     break;
                 case 2:
                     itemViews[0].setScaleX(scale);
                     itemViews[0].setScaleY(scale);
                     itemViews[1].setScaleX(scale);
                     itemViews[1].setScaleY(scale);
-                    scaleValues[0] = scaleValues[1] = (int) percent;
+                    scaleValues[0] = scaleValues[1] = (int) step;
                     break;
                 case 3:
                     itemViews[0].setScaleX(scale);
                     itemViews[0].setScaleY(scale);
                     itemViews[1].setScaleX(scale);
                     itemViews[1].setScaleY(scale);
-                    scaleValues[0] = scaleValues[1] = (int) percent;
+                    scaleValues[0] = scaleValues[1] = (int) step;
                     break;
                 case 4:
                     itemViews[0].setScaleX(scale);
                     itemViews[0].setScaleY(scale);
                     itemViews[1].setScaleX(scale);
                     itemViews[1].setScaleY(scale);
-                    scaleValues[0] = scaleValues[1] = (int) percent;
+                    scaleValues[0] = scaleValues[1] = (int) step;
                     break;
                 case 5:
                     itemViews[0].setScaleX(scale);
                     itemViews[0].setScaleY(scale);
                     itemViews[1].setScaleX(scale);
                     itemViews[1].setScaleY(scale);
-                    scaleValues[0] = scaleValues[1] = (int) percent;
+                    scaleValues[0] = scaleValues[1] = (int) step;
                     break;
                 case 6:
                     itemViews[0].setScaleX(scale);
@@ -518,7 +510,7 @@ public class EffectPanel {
                     itemViews[1].setScaleY(scale);
                     itemViews[2].setScaleX(scale);
                     itemViews[2].setScaleY(scale);
-                    scaleValues[0] = scaleValues[1] = scaleValues[2] = (int) percent;
+                    scaleValues[0] = scaleValues[1] = scaleValues[2] = (int) step;
                     break;
                 case 7:
                     itemViews[0].setScaleX(scale);
@@ -527,7 +519,7 @@ public class EffectPanel {
                     itemViews[1].setScaleY(scale);
                     itemViews[2].setScaleX(scale);
                     itemViews[2].setScaleY(scale);
-                    scaleValues[0] = scaleValues[1] = scaleValues[2] = (int) percent;
+                    scaleValues[0] = scaleValues[1] = scaleValues[2] = (int) step;
                     break;
                 case 8:
                     itemViews[0].setScaleX(scale);
@@ -538,7 +530,7 @@ public class EffectPanel {
                     itemViews[2].setScaleY(scale);
                     itemViews[3].setScaleX(scale);
                     itemViews[3].setScaleY(scale);
-                    scaleValues[0] = scaleValues[1] = scaleValues[2] = scaleValues[3] = (int) percent;
+                    scaleValues[0] = scaleValues[1] = scaleValues[2] = scaleValues[3] = (int) step;
                     break;
                 default:
                     break;
@@ -570,12 +562,12 @@ public class EffectPanel {
     public final void createItemView(final int index) {
         // Each slot starts immobile until a bitmap is loaded or delayEnableMove runs for it.
         itemViews[index] = inflater.inflate(R.layout.item_effect_view, null);
-        borderViews[index] = ((ImageView) itemViews[index]
-                .findViewById(R.id.layout_effect_view_boarder));
+        borderViews[index] = itemViews[index]
+                .findViewById(R.id.layout_effect_view_boarder);
         // The tag carries the slot index that the click listener parses back.
         itemViews[index].setTag(index);
         itemViews[index].setOnClickListener(clickListener);
-        pictureViews[index] = (PictureView) itemViews[index]
+        pictureViews[index] = itemViews[index]
                 .findViewById(R.id.image_view);
         pictureViews[index].setMoveable(false);
     }
@@ -739,7 +731,7 @@ public class EffectPanel {
      * be added again. removeAllViews empties the whole old parent, siblings included, and the
      * scale returns to 1.
      */
-    public final void resetItem(int index, boolean isCheckLeftAndRight,
+    public final void resetItem(int index, boolean checkEdges,
                                 boolean isScaleable) {
         ViewParent parent = itemViews[index].getParent();
         if (parent != null) {
@@ -749,8 +741,8 @@ public class EffectPanel {
         itemViews[index].setScaleX(1.0f);
         itemViews[index].setScaleY(1.0f);
         if (pictureViews[index] != null) {
-            pictureViews[index].setIsCheckLeftAndRight(isCheckLeftAndRight);
-            pictureViews[index].setIsCheckTopAndBottom(isCheckLeftAndRight);
+            pictureViews[index].setIsCheckLeftAndRight(checkEdges);
+            pictureViews[index].setIsCheckTopAndBottom(checkEdges);
             pictureViews[index].setScaleable(isScaleable);
         }
     }

@@ -46,7 +46,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	 */
 	public void setLeftTitleButton(int leftResId) {
 		try {
-			ImageView leftTitleButton = (ImageView) findViewById(R.id.left_title_btn);
+			ImageView leftTitleButton = findViewById(R.id.left_title_btn);
 			if (leftTitleButton == null) {
 				return;
 			}
@@ -61,7 +61,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
 	public void setRightTitleButton(int rightResId) {
 		try {
-			ImageView rightTitleButton = (ImageView) findViewById(R.id.right_title_btn);
+			ImageView rightTitleButton = findViewById(R.id.right_title_btn);
 			if (rightTitleButton == null) {
 				return;
 			}
@@ -97,7 +97,6 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 
 	/**
@@ -107,7 +106,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	public void setContentViewWithTitle(int layoutResID, int titleResId, int leftResId, int rightResId) {
 		super.setContentView(layoutResID);
 		if (titleResId != -1) {
-			ImageView titleImgView = (ImageView) findViewById(R.id.title_view);
+			ImageView titleImgView = findViewById(R.id.title_view);
 			titleImgView.setImageResource(titleResId);
 		}
 		if (leftResId != -1) {

@@ -93,7 +93,7 @@ public class ImageEffectActivity extends ActivityEdit {
         }
     }
 
-    public EffectPanel effectProcessor;
+    public EffectPanel effectPanel;
 
     public ViewGroup viewContainer;
 
@@ -106,7 +106,7 @@ public class ImageEffectActivity extends ActivityEdit {
         //监听Window状态变化
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(visibility -> onSystemUiChanged(visibility));
 
-        // Without paths the activity ends before initViews, so effectProcessor stays null.
+        // Without paths the activity ends before initViews, so effectPanel stays null.
         // onDestroy checks for that.
         imagePaths = getIntent().getStringArrayExtra("imagePath");
         if (imagePaths == null) {
@@ -134,16 +134,16 @@ public class ImageEffectActivity extends ActivityEdit {
      */
     public void initViews() {
         try {
-            effectProcessor = new EffectPanel(this, EffectState.globalMultiPick, imagePaths);
+            effectPanel = new EffectPanel(this, EffectState.globalMultiPick, imagePaths);
             ((RelativeLayout) findViewById(R.id.layout_container)).setOnClickListener(this);
-            viewContainer = (ViewGroup) findViewById(R.id.view_container);
-            viewContainer.addView(effectProcessor.getRootView());
+            viewContainer = findViewById(R.id.view_container);
+            viewContainer.addView(effectPanel.getRootView());
 
-            toastText = (TextView) findViewById(R.id.toast_text);
+            toastText = findViewById(R.id.toast_text);
 
 
 
-            toolsContainer = (RelativeLayout) findViewById(R.id.tools_layout);
+            toolsContainer = findViewById(R.id.tools_layout);
             layoutInflater = LayoutInflater.from(this);
             mainToolsView = layoutInflater.inflate(R.layout.main_tools, null);
             mainToolsView.findViewById(R.id.tools_frame).setOnClickListener(this);
@@ -203,22 +203,22 @@ public class ImageEffectActivity extends ActivityEdit {
          * reset on every bind so that recycled views report their current position.
          */
         @Override
-        public void onBindViewHolder(ItemHolder holder, int i) {
-            super.onBindViewHolder(holder, i);
-            HashMap<String, Object> item = data.get(i);
+        public void onBindViewHolder(ItemHolder holder, int position) {
+            super.onBindViewHolder(holder, position);
+            HashMap<String, Object> item = data.get(position);
 
-            ImageView mToolView = (ImageView) holder.getViews().get(R.id.tool_view);
-            if (i == selectedIndex) {
-                mToolView.setImageResource(Integer.parseInt(item.get("Key_Tool_Default").toString()));
+            ImageView toolView = (ImageView) holder.getViews().get(R.id.tool_view);
+            if (position == selectedIndex) {
+                toolView.setImageResource(Integer.parseInt(item.get("Key_Tool_Default").toString()));
                 //Mark The Selected Item
-                mToolView.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.bg_frame_item_with_line));
+                toolView.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.bg_frame_item_with_line));
             } else {
-                mToolView.setImageResource(Integer.parseInt(item.get("Key_Tool_Default").toString()));
-                mToolView.setBackground(null);
+                toolView.setImageResource(Integer.parseInt(item.get("Key_Tool_Default").toString()));
+                toolView.setBackground(null);
             }
             // Tag layout {position, Key_Frame} is read back by toolClickListener.
-            mToolView.setTag(new Object[]{i, item.get("Key_Frame")});
-            mToolView.setOnClickListener(toolClickListener);
+            toolView.setTag(new Object[]{position, item.get("Key_Frame")});
+            toolView.setOnClickListener(toolClickListener);
         }
     }
 
@@ -287,11 +287,11 @@ public class ImageEffectActivity extends ActivityEdit {
         toolItems.add(itemMap);
 
         toolViewPanel = layoutInflater.inflate(R.layout.tools_frame, null);
-        toolRecyclerView = (RecyclerView) toolViewPanel.findViewById(R.id.horizon_listview);
-        LinearLayoutManager horizontalLayoutManagaer
+        toolRecyclerView = toolViewPanel.findViewById(R.id.horizon_listview);
+        LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(ImageEffectActivity.this);
-        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
-        toolRecyclerView.setLayoutManager(horizontalLayoutManagaer);
+        horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        toolRecyclerView.setLayoutManager(horizontalLayoutManager);
         toolAdapter = new ToolAdapter(
                 this,
                 toolItems,
@@ -309,17 +309,17 @@ public class ImageEffectActivity extends ActivityEdit {
 
         seekBarLayout = toolViewPanel.findViewById(R.id.seekbar_layout);
 
-        seekBar = (ComboSeekBar) toolViewPanel.findViewById(R.id.seekbar);
+        seekBar = toolViewPanel.findViewById(R.id.seekbar);
         seekBar.setAdapter(items);
 
         // The seek bar offers steps 0..12. The step index is sent with the Key_Frame of the
         // currently highlighted tool, so the scale always applies to the selected layout.
         seekBar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                showToast(String.valueOf(i));
-                HashMap<String, Object> item = (HashMap<String, Object>) toolAdapter.getItem(selectedIndex);
-                effectProcessor.updateScale(Integer.parseInt(item.get("Key_Frame").toString()), i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int step, long id) {
+                showToast(String.valueOf(step));
+                HashMap<String, Object> item = toolAdapter.getItem(selectedIndex);
+                effectPanel.updateScale(Integer.parseInt(item.get("Key_Frame").toString()), step);
             }
         });
         seekBarLayout.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class ImageEffectActivity extends ActivityEdit {
                         // picked.
                         seekBar.setSelection(seekBar.getAdapterSize() - 1);
                     }
-                    effectProcessor.layoutItems(styleCode);
+                    effectPanel.layoutItems(styleCode);
                 }
             }
         }
@@ -367,7 +367,7 @@ public class ImageEffectActivity extends ActivityEdit {
         seekBar.setSelection(index);
     }
 
-    private static final int REQ_PERMISSON_CODE = 123;
+    private static final int REQ_PERMISSION_CODE = 123;
 
 
     public int selectedIndex = 0;
@@ -383,7 +383,7 @@ public class ImageEffectActivity extends ActivityEdit {
     public void onResume() {
         super.onResume();
         if (firstResume) {
-            effectProcessor.showFirstItemDelayed();
+            effectPanel.showFirstItemDelayed();
 
             // Runs once, 50 ms after the first resume, and picks a starting layout from the image
             // count: 4 images give tool 8, 3 give 6, 2 give 2, and 1 or none give 1. Other counts
@@ -439,7 +439,7 @@ public class ImageEffectActivity extends ActivityEdit {
                 seekBar.setSelection(seekBar.getAdapterSize() - 1);
             }
 
-            effectProcessor.layoutItems(index);
+            effectPanel.layoutItems(index);
         }
     }
 
@@ -479,7 +479,7 @@ public class ImageEffectActivity extends ActivityEdit {
         // path, and decodes the file again so the returned bitmap does not depend on the cache.
         // Returns null when the view gives no cache. The drawing cache is switched off on every
         // path.
-        View view = effectProcessor.getRootView();
+        View view = effectPanel.getRootView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
         Bitmap bitmap = view.getDrawingCache();
@@ -493,18 +493,18 @@ public class ImageEffectActivity extends ActivityEdit {
                 file.delete();
             }
 
-            String paths = AppUtils.getCachePath(ImageEffectActivity.this) + "TEMP" + ".jpg";
+            String path = AppUtils.getCachePath(ImageEffectActivity.this) + "TEMP" + ".jpg";
 
-            BitmapSaver.saveBitmap(bitmap, paths);
+            BitmapSaver.saveBitmap(bitmap, path);
             bitmap.recycle();
 
             if (selectedIndex > 0) {
-                HashMap<String, Object> item = (HashMap<String, Object>) toolAdapter.getItem(selectedIndex);
+                HashMap<String, Object> item = toolAdapter.getItem(selectedIndex);
                 String frameName = String.valueOf(item.get("Key_Frame_Name"));
                 sb.append("frameName=").append(frameName).append(";");
             }
-            if (paths != null && !TextUtils.isEmpty(paths)) {
-                result = BitmapFactory.decodeFile(paths);
+            if (path != null && !TextUtils.isEmpty(path)) {
+                result = BitmapFactory.decodeFile(path);
             }
         }
         view.setDrawingCacheEnabled(false);
@@ -573,7 +573,7 @@ public class ImageEffectActivity extends ActivityEdit {
     public CountDownTimer toastTimer = new CountDownTimer(1000, 1000) {
 
         @Override
-        public void onTick(long arg0) {
+        public void onTick(long millisUntilFinished) {
         }
 
         @Override
@@ -612,13 +612,13 @@ public class ImageEffectActivity extends ActivityEdit {
                 break;
             case R.id.right_title_btn:
                 // The three permissions are requested only while READ_EXTERNAL_STORAGE is not
-                // granted. The result comes back under REQ_PERMISSON_CODE.
+                // granted. The result comes back under REQ_PERMISSION_CODE.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
-                    }, REQ_PERMISSON_CODE);
+                    }, REQ_PERMISSION_CODE);
                 }
                 break;
             default:
@@ -641,7 +641,7 @@ public class ImageEffectActivity extends ActivityEdit {
         if (resultCode != RESULT_OK) {
             // A cancelled slot pick still goes to the effect panel, which restores its slot.
             if (requestCode == 2001) {
-                effectProcessor.handleActivityResult(requestCode, resultCode, data);
+                effectPanel.handleActivityResult(requestCode, resultCode, data);
             }
             return;
         }
@@ -658,10 +658,9 @@ public class ImageEffectActivity extends ActivityEdit {
         // Result 2001 goes to the effect panel. Result 10001 closes this screen when "restart" is
         // set.
         if (requestCode == 2001) {
-            effectProcessor.handleActivityResult(requestCode, resultCode, data);
+            effectPanel.handleActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 10001) {
-            boolean reLaunch = data.getBooleanExtra("restart", false);
-            if (reLaunch) {
+            if (data.getBooleanExtra("restart", false)) {
                 finish();
             }
 
@@ -678,8 +677,8 @@ public class ImageEffectActivity extends ActivityEdit {
     @Override
     public void onDestroy() {
         // Bitmaps are released before the base class tears down the activity.
-        if (effectProcessor != null) {
-            effectProcessor.recycleBitmaps();
+        if (effectPanel != null) {
+            effectPanel.recycleBitmaps();
         }
         super.onDestroy();
     }

@@ -68,7 +68,7 @@ class ImageEffectActivityTest {
         // photo count to the tool position selected (style 2, 6 and 8)
         for ((count, position) in listOf(2 to 1, 3 to 5, 4 to 7)) {
             val collage = open(*Array(count) { photo("p$it", colors[it]) })
-            val panel = collage.effectProcessor
+            val panel = collage.effectPanel
             assertEquals(position, collage.selectedIndex)
             for (i in 0 until count) {
                 assertTrue(panel.itemViews[i].isShown)
@@ -95,7 +95,7 @@ class ImageEffectActivityTest {
     @Test
     fun aLayoutToolRearrangesTheSlotsAndTheSeekBarScalesTheSelectedLayout() {
         val collage = open(photo("red", Color.RED), photo("blue", Color.BLUE))
-        val slots = collage.effectProcessor.itemViews
+        val slots = collage.effectPanel.itemViews
         host.tap("tool_view", 1) // style 0: one photo, no seek bar
         assertFalse(collage.seekBar.isShown)
         host.tap("tool_view", 3) // style 3: side by side, the seek bar at full size
@@ -111,7 +111,7 @@ class ImageEffectActivityTest {
         assertEquals(7f / 13, slots[1].scaleX, 0.001f)
 
         host.tap("image_view", 2) // a filled slot is selected: then a step scales that slot only
-        assertEquals(View.VISIBLE, collage.effectProcessor.borderViews[1].visibility)
+        assertEquals(View.VISIBLE, collage.effectPanel.borderViews[1].visibility)
         assertEquals(12, collage.seekBar.progress)
         settleSeekBar(collage.seekBar, 1)
         assertEquals(7f / 13, slots[0].scaleX, 0.001f)
@@ -125,7 +125,7 @@ class ImageEffectActivityTest {
         photo("green", Color.GREEN, photos)
         MediaStoreStandIn.serve(photos.parentFile!!)
         val collage = open(photo("red", Color.RED))
-        val panel = collage.effectProcessor
+        val panel = collage.effectPanel
         host.tap("tool_view", 2) // style 2: the second slot is empty
         // a cancelled pick, then an empty one: the first slot stays the current one
         for (result in listOf(null, Intent().putExtra("imagePath", arrayOf("")))) {

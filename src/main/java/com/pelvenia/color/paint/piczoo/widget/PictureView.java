@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
@@ -50,13 +49,9 @@ public class PictureView extends AppCompatImageView implements ViewTreeObserver.
         setScaleType(ScaleType.MATRIX);
         scaleDetector = new ScaleGestureDetector(context, this);
         setOnTouchListener(this);
-
-        ViewConfiguration configuration = ViewConfiguration.get(context);
-        configuration.getScaledTouchSlop();
     }
 
     private RectF getMatrixRectF() {
-        Matrix matrix = this.matrix;
         RectF rect = new RectF();
         Drawable d = getDrawable();
 
@@ -146,8 +141,8 @@ public class PictureView extends AppCompatImageView implements ViewTreeObserver.
     public void zoomToFill() {
         float scale = 0f;
 
-        final float width = (float) getViewWidth();
-        final float height = (float) getViewHeight();
+        final float width = getViewWidth();
+        final float height = getViewHeight();
 
         Drawable image = getDrawable();
 
@@ -187,8 +182,8 @@ public class PictureView extends AppCompatImageView implements ViewTreeObserver.
     }
 
     public void zoomToFit() {
-        final float width = (float)getViewWidth();
-        final float height = (float)getViewHeight();
+        final float width = getViewWidth();
+        final float height = getViewHeight();
         Drawable image = getDrawable();
 
         if(image == null)
@@ -234,19 +229,19 @@ public class PictureView extends AppCompatImageView implements ViewTreeObserver.
         }
 
         @Override public void run() {
-            getMatrix(PictureView.this).postScale(this.scaleStep, this.scaleStep, this.pivotX, this.pivotY);
-            clampTranslationOf(PictureView.this);
-            setImageMatrix(getMatrix(PictureView.this));
+            matrix.postScale(this.scaleStep, this.scaleStep, this.pivotX, this.pivotY);
+            fitTranslation();
+            setImageMatrix(matrix);
             float currentScale = getScale();
             if ((this.scaleStep > 1f && currentScale < this.targetScale)
                     || (this.scaleStep < 1f && currentScale > this.targetScale)) {
                 postDelayed(this, 10);
             } else {
                 final float deltaScale = this.targetScale / currentScale;
-                getMatrix(PictureView.this).postScale(deltaScale, deltaScale, this.pivotX, this.pivotY);
-                clampTranslationOf(PictureView.this);
-                setImageMatrix(getMatrix(PictureView.this));
-                setAnimating(PictureView.this, false);
+                matrix.postScale(deltaScale, deltaScale, this.pivotX, this.pivotY);
+                fitTranslation();
+                setImageMatrix(matrix);
+                isAnimating = false;
             }
         }
     }
@@ -270,8 +265,7 @@ public class PictureView extends AppCompatImageView implements ViewTreeObserver.
     public float getScale() {
         float[] values = new float[9];
         matrix.getValues(values);
-        float scale = values[Matrix.MSCALE_X];
-        return scale;
+        return values[Matrix.MSCALE_X];
     }
 
     /**
@@ -297,13 +291,6 @@ public class PictureView extends AppCompatImageView implements ViewTreeObserver.
     public final boolean moveLongEnough(float dx, float dy) {
         return (Math.abs(dx) > AppUtils.dpToPx(5f) ||
                 Math.abs(dy) > AppUtils.dpToPx(5f));
-    }
-    public static Matrix getMatrix(PictureView image) {
-        return image.matrix;
-    }
-    public static void clampTranslationOf(PictureView image) { image.fitTranslation(); }
-    public static boolean setAnimating(PictureView image, boolean state) {
-        return image.isAnimating = state;
     }
 
     // // Scale Detector
@@ -387,8 +374,6 @@ public class PictureView extends AppCompatImageView implements ViewTreeObserver.
     }
 
     @Override public boolean onScale(ScaleGestureDetector detector) {
-        getScale();
-
         float scaleFactor = detector.getScaleFactor();
 
         Drawable drawable = getDrawable();
@@ -481,8 +466,7 @@ public class PictureView extends AppCompatImageView implements ViewTreeObserver.
                 previousPointerCount = 0;
                 if(mayClick) {
                     // A tap is forwarded to the parent, which must be a ViewGroup for this cast.
-                    ViewGroup viewGroup = (ViewGroup) PictureView.this.getParent();
-                    viewGroup.performClick();
+                    ((ViewGroup) getParent()).performClick();
                 }
                 break;
         }
