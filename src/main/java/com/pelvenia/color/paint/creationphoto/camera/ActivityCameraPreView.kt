@@ -43,6 +43,7 @@ import app.media.MediaImageUtil
 import app.media.ViewAnimator
 import app.image.loader.Logger
 import app.image.loader.ToastHelper
+import app.reward.hint.RewardHintTask
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.io.File
 import java.nio.ByteBuffer
@@ -274,9 +275,7 @@ class ActivityCameraPreView(contentLayoutId: Int = R.layout.activity_camera_prev
                             if(AdManager.hasRewardVideo(this@ActivityCameraPreView)) {
                                 AdManager.showRewardVideo(this@ActivityCameraPreView, "loading", this@ActivityCameraPreView)
                                 ToastHelper.show(R.string.photo_scan_reward_hint_1)
-                                handler.postDelayed({
-                                    ToastHelper.show(R.string.photo_scan_reward_hint_2)
-                                },5000L)
+                                handler.postDelayed(RewardHintTask, 5000L)
                             }else {
                                 startEdit()
                             }
